@@ -1,0 +1,9 @@
+package com.xs.online;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.xs.online";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final int VERSION_CODE = 133;
+    public static final String VERSION_NAME = "1.3.3";
+}

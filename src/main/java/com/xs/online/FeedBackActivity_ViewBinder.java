@@ -1,0 +1,15 @@
+package com.xs.online;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Creates the FeedBackActivity binding; the returned Unbinder releases it.
+ */
+public final class FeedBackActivity_ViewBinder implements ViewBinder<FeedBackActivity> {
+  @Override
+  public Unbinder bind(Finder finder, FeedBackActivity target, Object source) {
+    return new FeedBackActivity_ViewBinding<>(target, finder, source);
+  }
+}
