@@ -1,12 +1,33 @@
 package com.xs.online;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.xs.online.bean.UserDataBean;
+import com.xs.online.utils.ACache;
+import com.xs.online.utils.MySatatic;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** Lets real threads (OkHttp, sockets) run while the paused main looper's clock moves with them. */
+import stubserver.BackendServer;
+
+/**
+ * Test helpers: lets real threads (OkHttp, sockets) run while the paused main looper's clock moves
+ * with them, and prepares a logged-in user on the backend stand-in as LoginActivity leaves it.
+ */
 public final class TestSupport {
+
+    private static final AtomicInteger ACCOUNTS = new AtomicInteger();
 
     private TestSupport() {
     }
@@ -27,5 +48,50 @@ public final class TestSupport {
             pump(50);
         }
         return condition.call();
+    }
+
+    /** A phone number that no other test has registered in this JVM. */
+    public static String newPhone() {
+        return "13" + (System.currentTimeMillis() % 100000000L) + ACCOUNTS.incrementAndGet();
+    }
+
+    /** Posts JSON to the backend stand-in and returns its JSON answer. */
+    public static JsonObject post(String path, String json, String token) throws Exception {
+        BackendServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL(MySatatic.host + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new Gson().fromJson(s.next(), JsonObject.class);
+        }
+    }
+
+    /** Registers and logs in a new account, caching user and token as LoginActivity does. */
+    public static UserDataBean.UserBean loggedIn() throws Exception {
+        String phone = newPhone();
+        String body = "{\"phone\":\"" + phone + "\",\"password\":\"pass123\"}";
+        post("api/register", body, null);
+        JsonObject login = post("api/login", body, null);
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put(MySatatic.ACache_User, login.get("user").toString());
+        cache.put(MySatatic.ACache_Token, login.get("Authorization").getAsString());
+        return new Gson().fromJson(login.get("user"), UserDataBean.UserBean.class);
+    }
+
+    /** Caches the backend's settings block as WelcomeActivity does. */
+    public static void settingsCached() throws Exception {
+        BackendServer.start();
+        try (InputStream in = new URL(MySatatic.getXsUrl).openStream();
+             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            JsonObject answer = new Gson().fromJson(s.next(), JsonObject.class);
+            ACache.get(RuntimeEnvironment.getApplication()).put(MySatatic.ACache_xs_Url, answer.get("xs").toString());
+        }
     }
 }

@@ -1,0 +1,98 @@
+package com.xs.online;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.xs.online.bean.UserDataBean;
+import com.xs.online.utils.ACache;
+import com.xs.online.utils.MySatatic;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    private ACache cache;
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        cache = ACache.get(RuntimeEnvironment.getApplication());
+    }
+
+    private Intent launchAndFollow() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void withoutUserFetchesSettingsAndOpensMain() throws Exception {
+        Intent next = launchAndFollow();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("server.example", new Gson().fromJson(cache.getAsString(MySatatic.ACache_xs_Url),
+                com.xs.online.bean.XsUrlBean.XsBean.class).getChat_url());
+    }
+
+    @Test
+    public void cachedUserLogsInAgainAndKeepsNewToken() throws Exception {
+        TestSupport.loggedIn();
+        String oldToken = cache.getAsString(MySatatic.ACache_Token);
+        Intent next = launchAndFollow();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(cache.getAsString(MySatatic.ACache_Token));
+        assertEquals(false, oldToken.equals(cache.getAsString(MySatatic.ACache_Token)));
+    }
+
+    @Test
+    public void changedPasswordOrBanClearsUserAndToken() throws Exception {
+        UserDataBean.UserBean user = TestSupport.loggedIn();
+        user.setPassword("changed");
+        cache.put(MySatatic.ACache_User, new Gson().toJson(user));
+        launchAndFollow();
+        assertEquals("自动登录失败，您的密码已更改", ShadowToast.getTextOfLatestToast());
+        assertNull(cache.getAsString(MySatatic.ACache_User));
+        assertNull(cache.getAsString(MySatatic.ACache_Token));
+
+        user = TestSupport.loggedIn();
+        BackendServer.ban(user.getPhone(), "2099-01-01 00:00:00");
+        launchAndFollow();
+        assertEquals("您的账号被封禁，解封时间为2099-01-01 00:00:00", ShadowToast.getTextOfLatestToast());
+        assertNull(cache.getAsString(MySatatic.ACache_User));
+        assertNull(cache.getAsString(MySatatic.ACache_Token));
+    }
+
+    @Test
+    public void newerVersionShowsUpdateDialogWhoseExitContinues() throws Exception {
+        PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.xs.online");
+        installed.versionCode = 100;
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        View exit = dialog.findViewById(R.id.btn_exit);
+        exit.performClick();
+        final Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+}
