@@ -43,15 +43,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabB.setOnClickListener(this);
         tabC.setOnClickListener(this);
 
+        // After a configuration change the fragment manager has restored the three fragments.
+        aFragment = (AFragment) getSupportFragmentManager().findFragmentByTag("a");
+        bFragment = (BFragment) getSupportFragmentManager().findFragmentByTag("b");
+        cFragment = (CFragment) getSupportFragmentManager().findFragmentByTag("c");
+        if (aFragment != null && bFragment != null && cFragment != null) {
+            currentFragment = !aFragment.isHidden() ? aFragment : !cFragment.isHidden() ? cFragment : bFragment;
+            setTabColor(currentFragment == aFragment ? tabA : currentFragment == cFragment ? tabC : tabB);
+            return;
+        }
         aFragment = new AFragment();
         bFragment = new BFragment();
         cFragment = new CFragment();
         // AFragment and BFragment put their tab pagers (ids pager and page) on this activity's
         // fragment manager, so their views stay in the window even while hidden.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_container, aFragment)
-                .add(R.id.main_container, bFragment)
-                .add(R.id.main_container, cFragment)
+                .add(R.id.main_container, aFragment, "a")
+                .add(R.id.main_container, bFragment, "b")
+                .add(R.id.main_container, cFragment, "c")
                 .hide(aFragment)
                 .hide(cFragment)
                 .commit();

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import butterknife.internal.DebouncingOnClickListener;
 import stubserver.BackendServer;
 
 /**
@@ -48,6 +50,16 @@ public final class TestSupport {
             pump(50);
         }
         return condition.call();
+    }
+
+    /**
+     * ButterKnife's click debounce is one static switch that only turns back on when the main
+     * looper runs after a click; a test that ended right after a click leaves it off.
+     */
+    public static void clicksEnabled() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** A phone number that no other test has registered in this JVM. */

@@ -114,7 +114,7 @@ public class ServerSocketUtil {
             @Override
             public void run() {
                 try {
-                    inputStream = new DataInputStream(socket.getInputStream());
+                    final DataInputStream inputStream = new DataInputStream(socket.getInputStream());
                     byte[] bytes = new byte[1024];// 存储接收数据的字节数组
                     int length = 0;
                     // 采用循环不断从Socket中读取客户端发送过来的数据

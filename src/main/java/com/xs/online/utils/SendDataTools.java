@@ -84,7 +84,7 @@ public class SendDataTools {
                                 Log.e("ceshi", "run: InetAddress");
                                 DatagramPacket packets = new DatagramPacket(
                                         datagramPacket.getData(),
-                                        datagramPacket.getData().length,
+                                        datagramPacket.getLength(),
                                         address, SENDPORT);
                                 SOCKET.send(packets);
                             }
@@ -133,7 +133,7 @@ public class SendDataTools {
                                 InetAddress destination = InetAddress.getByName(str);
                                 DatagramPacket packets = new DatagramPacket(
                                         datagramPacket.getData(),
-                                        datagramPacket.getData().length,
+                                        datagramPacket.getLength(),
                                         destination, SENDPORT);
                                 SOCKET.send(packets);
                                 Log.e("ceshi", "已发送内容为：" + datagramPacket.getData().toString());
@@ -167,7 +167,7 @@ public class SendDataTools {
                             for(InetAddress address:ip){
                                 DatagramPacket packets = new DatagramPacket(
                                         datagramPacket.getData(),
-                                        datagramPacket.getData().length,
+                                        datagramPacket.getLength(),
                                         address, SENDPORT);
                                 SOCKET.send(packets);
                             }

@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 发送组播数据类
@@ -109,10 +110,8 @@ public class SendGameData {
                     // packet exists.
                     if (datagramPacket.getData().length > 0) {  //判断之前是否已收到游戏数据
                         for (InetAddress address : list) {  //遍历好友ip，逐一发送
-                            // The whole 512-byte buffer is sent, not just the received length. The
-                            // trailing bytes are zeros or leftovers from an earlier packet.
-                            DatagramPacket datagramPacket2 = new DatagramPacket(datagramPacket.getData(), datagramPacket.getData()
-                                    .length, address, sendPort);
+                            DatagramPacket datagramPacket2 = new DatagramPacket(datagramPacket.getData(), datagramPacket
+                                    .getLength(), address, sendPort);
                             multicastSocket.send(datagramPacket2);
                             RxToast.setContext(context.getApplicationContext());
                             aCache.put(MySatatic.ACache_Message, new MessageEntity(1, "系统", "发送邀请给IP" + address.getHostAddress() + "成功！", System
@@ -175,7 +174,7 @@ public class SendGameData {
                                     // rebinds the socket to this port, so friends see datagrams
                                     // coming from the same port the game used.
                                     gamePort = packet.getPort();
-                                    myGameBytes = packet.getData();
+                                    myGameBytes = Arrays.copyOf(packet.getData(), packet.getLength());
                                     // The break ends the receive loop while flag is still true.
                                     // sendMyGameData's send loop depends on that flag. After the
                                     // 2-second sleep below, flag is set to false, so that send
