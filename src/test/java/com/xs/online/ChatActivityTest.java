@@ -173,6 +173,7 @@ public class ChatActivityTest {
         assertEquals("刷新完成", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertFalse(dialog.isShowing());
+        TestSupport.settle();
         controller.pause().stop().destroy();
         home.pause().stop().destroy();
     }

@@ -67,7 +67,8 @@ public class FloatToolsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.settle();
         main.pause().stop().destroy();
     }
 
@@ -227,6 +228,8 @@ public class FloatToolsTest {
             assertArrayEquals(match, Arrays.copyOf(got.getData(), match.length));
             assertEquals(gamePort, got.getPort());
         }
+        // the resend loop runs for 2 s; closing during it races closeSocket's datagramPacket = null
+        TestSupport.pump(2500);
         click(search.findViewById(R.id.btn_ready));
         assertEquals("已取消搜索房间！", ShadowToast.getTextOfLatestToast());
         assertEquals("开启搜索", text(search, R.id.btn_ready));

@@ -52,11 +52,11 @@ public class MainActivityTest {
         }
         // a configuration change keeps one set of fragments and the chosen one
         main.findViewById(R.id.tab_c).performClick();
-        TestSupport.pump(1000);     // the home page's requests answer before its fragments go
+        TestSupport.settle();
         controller.recreate();
         ShadowLooper.idleMainLooper();
         assertEquals("C", shown(controller.get()));
-        TestSupport.pump(500);
+        TestSupport.settle();
         controller.pause().stop().destroy();
     }
 }

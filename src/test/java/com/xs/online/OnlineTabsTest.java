@@ -69,7 +69,8 @@ public class OnlineTabsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.settle();
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }

@@ -83,6 +83,7 @@ public class ProfileTest {
             click(tab.findViewById(row));
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        TestSupport.settle();
         controller.pause().stop().destroy();
     }
 

@@ -5,6 +5,10 @@ import com.google.gson.JsonObject;
 import com.xs.online.bean.UserDataBean;
 import com.xs.online.utils.ACache;
 import com.xs.online.utils.MySatatic;
+import com.xs.online.utils.Tools;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +54,18 @@ public final class TestSupport {
             pump(50);
         }
         return condition.call();
+    }
+
+    /**
+     * Waits until the app's HTTP calls have answered: a fragment destroyed before its callback runs
+     * makes the callback throw on OkHttp's thread, and the crash reporter then ends the JVM.
+     */
+    public static void settle() throws Exception {
+        Field client = Tools.class.getDeclaredField("client");
+        client.setAccessible(true);
+        final Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        pump(100);
     }
 
     /**

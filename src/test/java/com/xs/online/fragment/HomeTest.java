@@ -58,7 +58,7 @@ public class HomeTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.pump(300);
+        TestSupport.settle();
         controller.pause().stop().destroy();
     }
 
