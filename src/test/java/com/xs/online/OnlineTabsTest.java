@@ -1,6 +1,5 @@
 package com.xs.online;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +38,8 @@ import java.util.List;
 import de.blinkt.openvpn.base.VpnFragment;
 import stubserver.BackendServer;
 
+import static com.xs.online.TestSupport.dialogWith;
+import static com.xs.online.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -323,20 +323,6 @@ public class OnlineTabsTest {
     private static View row(ListView list, int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Dialog dialogWith(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                return shown.get(i);
-            }
-        }
-        throw new AssertionError("no dialog shows that view");
     }
 
     /** Every text the view shows from now on, in order. */

@@ -1,10 +1,8 @@
 package com.xs.online;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.xs.online.bean.UserDataBean;
@@ -18,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
+import static com.xs.online.TestSupport.click;
+import static com.xs.online.TestSupport.clickForToast;
+import static com.xs.online.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -96,9 +96,9 @@ public class ProfileTest {
         assertEquals(user.getNickname(), nickname.getText().toString());
 
         nickname.setText("  ");
-        assertEquals("昵称不能为空", clickForToast(edit, R.id.btn_edit));
+        assertEquals("昵称不能为空", clickForToast(edit.findViewById(R.id.btn_edit)));
         nickname.setText("阿飞" + user.getId());
-        assertEquals("昵称修改成功", clickForToast(edit, R.id.btn_edit));
+        assertEquals("昵称修改成功", clickForToast(edit.findViewById(R.id.btn_edit)));
         assertEquals("阿飞" + user.getId(), cachedUser().getNickname());
         assertEquals(user.getPhone(), cachedUser().getPhone());
     }
@@ -126,27 +126,10 @@ public class ProfileTest {
         ((EditText) edit.findViewById(R.id.et_old_password)).setText(old);
         ((EditText) edit.findViewById(R.id.et_new_password)).setText(new1);
         ((EditText) edit.findViewById(R.id.et_new_password2)).setText(new2);
-        return clickForToast(edit, R.id.btn_confirm);
+        return clickForToast(edit.findViewById(R.id.btn_confirm));
     }
 
     private UserDataBean.UserBean cachedUser() {
         return new Gson().fromJson(cache.getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
-    }
-
-    private static String clickForToast(Activity activity, int id) throws Exception {
-        ShadowToast.reset();
-        click(activity.findViewById(id));
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Clicks, then lets the main looper run what the click posted (the debouncer's re-enable). */
-    private static void click(View view) throws InterruptedException {
-        assertTrue(view.performClick());
-        TestSupport.pump(0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -3,7 +3,6 @@ package com.xs.online;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,10 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
+import static com.xs.online.TestSupport.click;
+import static com.xs.online.TestSupport.clickForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +59,7 @@ public class SettingsHelpTest {
         assertEquals("http://server.example:6688/reg.html", webUrl(settings, R.id.tv_reg_web));
         assertEquals("http://server.example:6688/pri.html", webUrl(settings, R.id.tv_privacy_web));
 
-        assertEquals("清除成功", clickForToast(settings, R.id.rl_clear_cache));
+        assertEquals("清除成功", clickForToast(settings.findViewById(R.id.rl_clear_cache)));
         for (String key : lists) {
             assertNull(key, cache.getAsString(key));
         }
@@ -73,12 +73,12 @@ public class SettingsHelpTest {
     @Test
     public void checkUpdateSaysLatestAtSameCodeAndOffersUpdateToOlderInstall() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals("已经是最新版本啦", clickForToast(settings, R.id.rl_upVersion));
+        assertEquals("已经是最新版本啦", clickForToast(settings.findViewById(R.id.rl_upVersion)));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.xs.online").versionCode = 100;
-        assertEquals("有新版本更新", clickForToast(settings, R.id.rl_upVersion));
+        assertEquals("有新版本更新", clickForToast(settings.findViewById(R.id.rl_upVersion)));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("2023-06-18 10:30:00", ((TextView) dialog.findViewById(R.id.tv_times)).getText().toString());
@@ -106,19 +106,19 @@ public class SettingsHelpTest {
         assertTrue(join.getDataString(), join.getDataString().endsWith("%26k%3Dstubgroupkey01"));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no app handles the intent
-        assertEquals("未安装手Q或安装的版本不支持", clickForToast(qq, R.id.btn_join));
+        assertEquals("未安装手Q或安装的版本不支持", clickForToast(qq.findViewById(R.id.btn_join)));
     }
 
     @Test
     public void feedbackRefusesEmptyAndShortTextAndPostsValidOne() throws Exception {
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         EditText text = feedback.findViewById(R.id.et_feedback);
-        assertEquals("输入不能为空", clickForToast(feedback, R.id.btn_feedback));
+        assertEquals("输入不能为空", clickForToast(feedback.findViewById(R.id.btn_feedback)));
         text.setText("十四个字的反馈内容还差一个字");
-        assertEquals("最少输入15个字符", clickForToast(feedback, R.id.btn_feedback));
+        assertEquals("最少输入15个字符", clickForToast(feedback.findViewById(R.id.btn_feedback)));
         assertFalse(feedback.isFinishing());
         text.setText("十五个字的反馈内容刚好够提交了");
-        assertEquals("提交反馈成功", clickForToast(feedback, R.id.btn_feedback));
+        assertEquals("提交反馈成功", clickForToast(feedback.findViewById(R.id.btn_feedback)));
         assertTrue(feedback.isFinishing());
     }
 
@@ -128,17 +128,5 @@ public class SettingsHelpTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         return next.getBundleExtra("url_data").getString("url");
-    }
-
-    private static String clickForToast(Activity activity, int id) throws Exception {
-        ShadowToast.reset();
-        click(activity.findViewById(id));
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void click(View view) throws InterruptedException {
-        assertTrue(view.performClick());
-        TestSupport.pump(0);
     }
 }

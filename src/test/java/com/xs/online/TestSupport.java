@@ -1,5 +1,9 @@
 package com.xs.online;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.xs.online.bean.UserDataBean;
@@ -11,7 +15,9 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -19,6 +25,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +33,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import butterknife.internal.DebouncingOnClickListener;
 import stubserver.BackendServer;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Test helpers: lets real threads (OkHttp, sockets) run while the paused main looper's clock moves
@@ -76,6 +85,35 @@ public final class TestSupport {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /** Clicks, then lets the main looper run what the click posted (the debouncer's re-enable). */
+    public static void click(View view) throws InterruptedException {
+        assertTrue(view.performClick());
+        pump(0);
+    }
+
+    /** Clicks and returns the toast that the click leads to. */
+    public static String clickForToast(View view) throws Exception {
+        ShadowToast.reset();
+        click(view);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The newest showing dialog that holds a view with this id. */
+    public static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog shows that view");
     }
 
     /** A phone number that no other test has registered in this JVM. */

@@ -1,6 +1,5 @@
 package com.xs.online;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
+import static com.xs.online.TestSupport.click;
+import static com.xs.online.TestSupport.clickForToast;
+import static com.xs.online.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,9 +80,9 @@ public class VipShopTest {
     public void signInAddsPointsOncePerDay() throws Exception {
         TestSupport.loggedIn();
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
-        assertEquals("签到成功，本次获得10个乐豆！", clickForToast(vip, R.id.btn_sing));
+        assertEquals("签到成功，本次获得10个乐豆！", clickForToast(vip.findViewById(R.id.btn_sing)));
         assertEquals(10, cachedUser().getScore());
-        assertEquals("今天已经签到过了", clickForToast(vip, R.id.btn_sing));
+        assertEquals("今天已经签到过了", clickForToast(vip.findViewById(R.id.btn_sing)));
         assertEquals(10, cachedUser().getScore());
     }
 
@@ -105,7 +107,7 @@ public class VipShopTest {
         assertEquals(0, cachedUser().getScore());
 
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
-        clickForToast(vip, R.id.btn_sing);
+        clickForToast(vip.findViewById(R.id.btn_sing));
         assertEquals("兑换成功", clickForToast(first.findViewById(R.id.btn_buy)));
         assertEquals(0, cachedUser().getScore());
 
@@ -131,30 +133,10 @@ public class VipShopTest {
 
     private String redeem(VipActivity vip, String code) throws Exception {
         ((EditText) vip.findViewById(R.id.et_code)).setText(code);
-        return clickForToast(vip, R.id.btn_code);
+        return clickForToast(vip.findViewById(R.id.btn_code));
     }
 
     private UserDataBean.UserBean cachedUser() {
         return new Gson().fromJson(cache.getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
-    }
-
-    private static String clickForToast(Activity activity, int id) throws Exception {
-        return clickForToast(activity.findViewById(id));
-    }
-
-    private static String clickForToast(View view) throws Exception {
-        ShadowToast.reset();
-        click(view);
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void click(View view) throws InterruptedException {
-        assertTrue(view.performClick());
-        TestSupport.pump(0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
