@@ -1,6 +1,9 @@
 package com.xs.online;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import stubserver.BackendServer;
 
@@ -23,6 +32,7 @@ import static com.xs.online.TestSupport.click;
 import static com.xs.online.TestSupport.clickForToast;
 import static com.xs.online.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +111,22 @@ public class ProfileTest {
         assertEquals("昵称修改成功", clickForToast(edit.findViewById(R.id.btn_edit)));
         assertEquals("阿飞" + user.getId(), cachedUser().getNickname());
         assertEquals(user.getPhone(), cachedUser().getPhone());
+
+        String iconKey = cache.getAsString(MySatatic.ACache_Icon_Key);
+        click(edit.findViewById(R.id.iv_icon));
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        ShadowToast.reset();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(iconKey, cache.getAsString(MySatatic.ACache_Icon_Key));
+        HttpURLConnection icon = (HttpURLConnection) new URL(MySatatic.getIcon + user.getId() + ".png").openConnection();
+        assertEquals(200, icon.getResponseCode());
     }
 
     @Test
