@@ -1,5 +1,6 @@
 package com.xs.online;
 
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,16 +16,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.xs.online.app.AppManager;
 import com.xs.online.bean.XsUrlBean;
+import com.xs.online.fragment.BaseFragment;
 import com.xs.online.utils.ACache;
 import com.xs.online.utils.MySatatic;
 import com.xs.online.utils.RxToast;
 import com.xs.online.utils.Tools;
-
-import java.net.Inet6Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Enumeration;
 
 /**
  * Shared helpers for the app's activities, mirroring fragment/BaseFragment: a lazily created
@@ -101,30 +97,26 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the first IPv4 address that is not loopback on the interface with this exact name,
-     * or null if there is none.
+     * The first IPv4 address that is not loopback on the interface with this name, or null; the same
+     * lookup as the fragments'.
      */
     public static String getIpAddress(String NetName) {
-        String ipaddress = null;
-        try {
-            Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
-            while (en.hasMoreElements()) {
-                NetworkInterface nif = en.nextElement();
-                if (nif.getName().equals(NetName)) {
-                    Enumeration<InetAddress> inet = nif.getInetAddresses();
-                    while (inet.hasMoreElements()) {
-                        InetAddress ip = inet.nextElement();
-                        if (!(ip instanceof Inet6Address) && !"127.0.0.1".equals(ip.getHostAddress())/*ipV4*/) {
-                            ipaddress = ip.getHostAddress();
-                            break;
-                        }
-                    }
+        return BaseFragment.getIpAddress(NetName);
+    }
+
+    /**
+     * Closes the wait dialog (if any) and shows the text as an error, on the UI thread.
+     */
+    public void showError(final Dialog dialog, final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
+                RxToast.error(text);
             }
-        } catch (SocketException e) {
-            e.printStackTrace();
-        }
-        return ipaddress;
+        });
     }
 
     /**

@@ -103,7 +103,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
         getTools().sendPostRequestToken(jsonObject, MySatatic.upPassword, aCache.getAsString(MySatatic.ACache_Token), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                showError("修改失败，网络出现异常");
+                showError(mDialog, "修改失败，网络出现异常");
             }
 
             @Override
@@ -128,27 +128,12 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
                     } else {
-                        showError(userDataBean.getMessage());
+                        showError(mDialog, userDataBean.getMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showError("修改失败，未知错误");
+                    showError(mDialog, "修改失败，未知错误");
                 }
-            }
-        });
-    }
-
-    /**
-     * Closes the wait dialog and shows the text as an error, on the UI thread.
-     */
-    private void showError(final String text) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (mDialog != null) {
-                    mDialog.dismiss();
-                }
-                RxToast.error(text);
             }
         });
     }

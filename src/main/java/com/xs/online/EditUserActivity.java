@@ -180,7 +180,7 @@ public class EditUserActivity extends BaseActivity {
         getTools().sendPostRequestToken(jsonObject, MySatatic.upUserData, aCache.getAsString(MySatatic.ACache_Token), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                showError("修改失败，网络出现异常");
+                showError(mDialog, "修改失败，网络出现异常");
             }
 
             @Override
@@ -211,27 +211,12 @@ public class EditUserActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        showError(userDataBean.getMessage());
+                        showError(mDialog, userDataBean.getMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showError("修改失败，未知错误");
+                    showError(mDialog, "修改失败，未知错误");
                 }
-            }
-        });
-    }
-
-    /**
-     * Closes the wait dialog and shows the text as an error, on the UI thread.
-     */
-    private void showError(final String text) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (mDialog != null) {
-                    mDialog.dismiss();
-                }
-                RxToast.error(text);
             }
         });
     }

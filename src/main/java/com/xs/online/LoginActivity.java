@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             getTools().sendPostRequest(getAccountJson(account, password), MySatatic.login, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    showError("登录失败，网络异常");
+                    showError(mDialog, "登录失败，网络异常");
                 }
 
                 @Override
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         final UserDataBean.UserBean userBean = userDataBean.getUser();
 
                         if (userDataBean.getCode().equals("404") || userDataBean.getCode().equals("0")) {
-                            showError(userDataBean.getMessage());
+                            showError(mDialog, userDataBean.getMessage());
                         } else if (userDataBean.getCode().equals("200")) {
                             //解析时间，检查是否被封号
                             final String banned_time = (String) userBean.getBanned_time();
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 try {
                                     Date date = sdf.parse(banned_time);
                                     if (date.getTime() > System.currentTimeMillis()) {
-                                        showError("您的账号被封禁，解封时间为" + banned_time);
+                                        showError(mDialog, "您的账号被封禁，解封时间为" + banned_time);
                                         return;
                                     }
                                 } catch (ParseException e) {
@@ -168,11 +168,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             });
                         } else {
-                            showError(userDataBean.getMessage());
+                            showError(mDialog, userDataBean.getMessage());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showError("登录失败，连接出现异常");
+                        showError(mDialog, "登录失败，连接出现异常");
                     }
                 }
             });
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             getTools().sendPostRequest(getAccountJson(account, password), MySatatic.register, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    showError("注册失败，网络异常");
+                    showError(mDialog, "注册失败，网络异常");
                 }
 
                 @Override
@@ -207,32 +207,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             });
                         } else {
-                            showError(userDataBean.getMessage());
+                            showError(mDialog, userDataBean.getMessage());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showError("注册失败，连接出现异常");
+                        showError(mDialog, "注册失败，连接出现异常");
                     }
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * Closes the wait dialog and shows the text as an error, on the UI thread.
-     */
-    private void showError(final String text) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (mDialog != null) {
-                    mDialog.dismiss();
-                }
-                RxToast.error(text);
-            }
-        });
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.xs.online.utils;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,19 +57,16 @@ public class ACache {
     }
 
     public void put(String key, Serializable value) {
-        File tmp = tmpFile(key);
-        ObjectOutputStream out = null;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            out = new ObjectOutputStream(new FileOutputStream(tmp));
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(value);
             out.close();
-            out = null;
-            commit(key, tmp);
         } catch (IOException e) {
             Log.e(TAG, "put: " + key, e);
-        } finally {
-            closeQuietly(out);
+            return;
         }
+        write(key, bytes.toByteArray());
     }
 
     public String getAsString(String key) {
