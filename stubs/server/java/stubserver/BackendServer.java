@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own backend (utils/MySatatic, http://server.example:6688/): the HTTP API
- * under api/, the user icons under xs-image/ and the chat WebSocket server that the settings name
+ * under api/, the user icons and the placeholder pictures that data.json names (PNGs beside it) under
+ * xs-image/, and the chat WebSocket server that the settings name
  * (chat_url:chat_port). The real server can't be had; this one listens on the loopback address,
  * keeps its data in memory, seeded from data.json beside this class, and applies the rules itself
  * (Store). Started in-process by the tests and the start, or alone:
@@ -157,7 +158,10 @@ public class BackendServer {
         throw new IllegalStateException("port " + port + " does not accept connections");
     }
 
-    /** api/* answers JSON from the Store, xs-image/{id}.png the uploaded icons, any other path a tiny page. */
+    /**
+     * api/* answers JSON from the Store, xs-image/{name}.png the uploaded icon of user {name} or else
+     * the placeholder picture {name}.png beside data.json, any other path a tiny page.
+     */
     private static class Handler implements HttpHandler {
         private final Store store;
 
@@ -177,7 +181,12 @@ public class BackendServer {
                 out = store.call(path.substring("/api/".length()), token, body).getBytes(StandardCharsets.UTF_8);
                 type = "application/json; charset=utf-8";
             } else if (path.startsWith("/xs-image/") && path.endsWith(".png")) {
-                out = store.icon(path.substring("/xs-image/".length(), path.length() - ".png".length()));
+                String name = path.substring("/xs-image/".length(), path.length() - ".png".length());
+                out = store.icon(name);
+                InputStream picture = out == null ? BackendServer.class.getResourceAsStream(name + ".png") : null;
+                if (picture != null) {
+                    out = readAll(picture);
+                }
                 type = "image/png";
                 if (out == null) {
                     status = 404;

@@ -199,13 +199,11 @@ public class WelcomeActivity extends BaseActivity {
                         userBean = userDataBean.getUser();
 
                         //判断code
-                        if (userDataBean.getCode().equals("404")) {
-
-                        } else if (userDataBean.getCode().equals("0")) {
+                        if (userDataBean.getCode().equals("404") || userDataBean.getCode().equals("0")) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    RxToast.error("自动登录失败，您的密码已更改");
+                                    RxToast.error(userDataBean.getCode().equals("404") ? "自动登录失败，您的账号不存在" : "自动登录失败，您的密码已更改");
 
                                     aCache.remove(MySatatic.ACache_User);
                                     aCache.remove(MySatatic.ACache_Token);

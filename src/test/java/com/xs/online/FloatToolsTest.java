@@ -158,6 +158,9 @@ public class FloatToolsTest {
         assertEquals("取消准备", text(start, R.id.btn_ready));
         assertEquals("已准备，可以打开游戏啦！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, AFragment.READY_STATE);
+        assertEquals(View.GONE, start.findViewById(R.id.et_text1).getVisibility());
+        assertEquals("发送邀请失败，未获取游戏数据！", TestSupport.clickForToast(start.findViewById(R.id.btn_send)));
+        assertTrue(TestSupport.waitFor(() -> start.findViewById(R.id.btn_send).isEnabled()));
 
         byte[] game = "game-hello".getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket out = new DatagramSocket()) {

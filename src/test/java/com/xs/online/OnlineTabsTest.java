@@ -110,6 +110,7 @@ public class OnlineTabsTest {
         List<String> states = watch(v.findViewById(R.id.tv_connect_state));
         // Robolectric's windows count as hidden and a Chronometer ticks only while its window shows.
         v.findViewById(R.id.ch_time).dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertEquals(View.GONE, v.findViewById(R.id.rl_ip).getVisibility());
         click(v.findViewById(R.id.btn_connect));
         Intent game = next();
         assertEquals(GameSelectActivity.class.getName(), game.getComponent().getClassName());
@@ -172,6 +173,7 @@ public class OnlineTabsTest {
         assertTrue(TestSupport.waitFor(() -> "加速成功，赶快上游戏试试吧~".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("断开连接", text(v, R.id.btn_connect));
         assertEquals("0%", text(v, R.id.tv_lose));
+        assertEquals(View.GONE, v.findViewById(R.id.rl_ip).getVisibility());
         assertProfile(tab, 1197, "speed1", "speed1pass");
 
         GameSelectActivity select = launch(GameSelectActivity.class, game);

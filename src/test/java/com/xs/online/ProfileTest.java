@@ -72,9 +72,9 @@ public class ProfileTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drop what the other tabs started while loading
         }
-        int[] rows = {R.id.iv_edit, R.id.btn_vip_look, R.id.rl_pass, R.id.rl_shop, R.id.rl_setting,
+        int[] rows = {R.id.iv_edit, R.id.btn_vip_look, R.id.rl_code, R.id.rl_pass, R.id.rl_shop, R.id.rl_setting,
                 R.id.rl_help, R.id.iv_message, R.id.rl_bbs};
-        Class<?>[] screens = {EditUserActivity.class, VipActivity.class, EditPasswordActivity.class,
+        Class<?>[] screens = {EditUserActivity.class, VipActivity.class, VipActivity.class, EditPasswordActivity.class,
                 ShopActivity.class, SettingActivity.class, HelpActivity.class, MessageActivity.class,
                 WebViewActivity.class};
         Intent next = null;
@@ -89,10 +89,31 @@ public class ProfileTest {
         assertNull(cache.getAsString(MySatatic.ACache_User));
         assertNull(cache.getAsString(MySatatic.ACache_Token));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        for (int row : new int[]{R.id.tv_name, R.id.rl_vip_bg, R.id.rl_pass, R.id.rl_setting}) {
+        for (int row : new int[]{R.id.tv_name, R.id.rl_vip_bg, R.id.rl_code, R.id.rl_pass, R.id.rl_setting}) {
             click(tab.findViewById(row));
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        TestSupport.settle();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void profileTabShowsLoggedOutStateWhenAnotherScreenClearedTheUser() throws Exception {
+        TestSupport.loggedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        click(main.findViewById(R.id.tab_c));
+        View tab = main.cFragment.getView();
+        cache.remove(MySatatic.ACache_User);
+        cache.remove(MySatatic.ACache_Token);
+        controller.pause().resume();
+        assertEquals("登录/注册", text(tab, R.id.tv_name));
+        assertEquals("普通会员", text(tab, R.id.tv_vip_name));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what the other tabs started while loading
+        }
+        click(tab.findViewById(R.id.rl_shop));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         TestSupport.settle();
         controller.pause().stop().destroy();
     }

@@ -63,12 +63,20 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void changedPasswordOrBanClearsUserAndToken() throws Exception {
+    public void changedPasswordUnknownAccountOrBanClearsUserAndTokenAndOpensMain() throws Exception {
         UserDataBean.UserBean user = TestSupport.loggedIn();
         user.setPassword("changed");
         cache.put(MySatatic.ACache_User, new Gson().toJson(user));
         launchAndFollow();
         assertEquals("自动登录失败，您的密码已更改", ShadowToast.getTextOfLatestToast());
+        assertNull(cache.getAsString(MySatatic.ACache_User));
+        assertNull(cache.getAsString(MySatatic.ACache_Token));
+
+        user = TestSupport.loggedIn();
+        user.setPhone(TestSupport.newPhone());
+        cache.put(MySatatic.ACache_User, new Gson().toJson(user));
+        assertEquals(MainActivity.class.getName(), launchAndFollow().getComponent().getClassName());
+        assertEquals("自动登录失败，您的账号不存在", ShadowToast.getTextOfLatestToast());
         assertNull(cache.getAsString(MySatatic.ACache_User));
         assertNull(cache.getAsString(MySatatic.ACache_Token));
 

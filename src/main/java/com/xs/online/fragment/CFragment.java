@@ -109,9 +109,8 @@ public class CFragment extends BaseFragment {
      * 设置UI内容
      */
     private void initView() {
-        // When nothing is cached, the previous userBean is kept, so logging out elsewhere does not
-        // clear it here; only rl_exit sets it to null.
         String ACache_user = aCache.getAsString(MySatatic.ACache_User);
+        userBean = null;
         if (ACache_user!=null){
             userBean = new Gson().fromJson(ACache_user, UserDataBean.UserBean.class);
         }
@@ -233,6 +232,7 @@ public class CFragment extends BaseFragment {
                 break;
             case R.id.btn_vip_look:
             case R.id.rl_vip_bg:
+            case R.id.rl_code:
                 if (userBean==null){
                     startActivity(new Intent(getContext(), LoginActivity.class));
                 }else {

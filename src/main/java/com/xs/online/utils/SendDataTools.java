@@ -50,11 +50,12 @@ public class SendDataTools {
                         }
                         Log.e("ceshi", "run: STARTMONITOR");
                         byte[] data = new byte[512];
-                        datagramPacket = new DatagramPacket(data, data.length);
+                        DatagramPacket packet = new DatagramPacket(data, data.length);
                         if (SOCKET == null) {
                             SOCKET = new MulticastSocket(SENDPORT);
                         }
-                        SOCKET.receive(datagramPacket);
+                        SOCKET.receive(packet);
+                        datagramPacket = packet;
                         if(datagramPacket.getData().length>0){
                             break;
                         }
@@ -78,7 +79,7 @@ public class SendDataTools {
 
                 try {
                     Log.e("ceshi", "run: SendOne");
-                    if (datagramPacket.getData().length > 0) {
+                    if (datagramPacket != null) {
                         try {
                             for(InetAddress address:ip){
                                 Log.e("ceshi", "run: InetAddress");
@@ -109,7 +110,7 @@ public class SendDataTools {
             @Override
             public void run() {
                 try {
-                    if (datagramPacket.getData().length > 0) {
+                    if (datagramPacket != null) {
                         int HP_XF = 0;
                         int radar = 6;
                         while (radar < 255 ) {
@@ -163,7 +164,7 @@ public class SendDataTools {
                         break;
                     }
                     try {
-                        if (datagramPacket.getData().length > 0) {
+                        if (datagramPacket != null) {
                             for(InetAddress address:ip){
                                 DatagramPacket packets = new DatagramPacket(
                                         datagramPacket.getData(),

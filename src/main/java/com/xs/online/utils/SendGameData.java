@@ -59,15 +59,14 @@ public class SendGameData {
                     while (flag) {
                         try {
                             byte[] bytes = new byte[512]; // 接受数据
-                            datagramPacket = new DatagramPacket(bytes, bytes.length);
+                            DatagramPacket packet = new DatagramPacket(bytes, bytes.length);
                             if (multicastSocket == null) {
                                 multicastSocket = new MulticastSocket(sendPort);
                             }
-                            multicastSocket.receive(datagramPacket);
-                            // getData() returns the full 512-byte buffer, so this length check is
-                            // always true. Any received datagram counts as game data and ends the
-                            // thread. The received size is given by getLength(), not by this
-                            // check.
+                            multicastSocket.receive(packet);
+                            // The field is set only once a datagram has been received; any
+                            // received datagram counts as game data and ends the thread.
+                            datagramPacket = packet;
                             if (datagramPacket.getData().length > 0) {
                                 RxToast.success("检测到游戏数据，您可以给队友发送邀请啦！");
                                 ACache.get(context).put(MySatatic.ACache_Message, new MessageEntity(1, "系统", "检测到游戏数据，您可以给队友发送邀请啦！", System
@@ -104,11 +103,9 @@ public class SendGameData {
                     ACache aCache = ACache.get(context);
                     aCache.put(MySatatic.ACache_Message, new MessageEntity(1, "系统", "等待获取游戏数据中，如果长时间在获取状态，请重新准备并重新打开游戏~", System
                             .currentTimeMillis()));
-                    // datagramPacket is set only by startSocKet's receiver or by sendMyGameData.
-                    // If neither has run, this line throws NullPointerException, and the catch
-                    // below reports a general failure. The length check is always true once the
-                    // packet exists.
-                    if (datagramPacket.getData().length > 0) {  //判断之前是否已收到游戏数据
+                    // datagramPacket is set only once startSocKet's receiver has received a
+                    // datagram, or by sendMyGameData.
+                    if (datagramPacket != null) {  //判断之前是否已收到游戏数据
                         for (InetAddress address : list) {  //遍历好友ip，逐一发送
                             DatagramPacket datagramPacket2 = new DatagramPacket(datagramPacket.getData(), datagramPacket
                                     .getLength(), address, sendPort);

@@ -15,6 +15,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendDataToolsTest {
@@ -39,10 +40,6 @@ public class SendDataToolsTest {
         SendDataTools.setSENDPORT(port);
         SendDataTools.STARTMONITOR();
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        String room = "room announce";
-        try (DatagramSocket game = new DatagramSocket()) {
-            game.send(new DatagramPacket(room.getBytes(StandardCharsets.UTF_8), room.length(), loopback, port));
-        }
         // The monitor's MulticastSocket is bound to the wildcard address with SO_REUSEADDR; a socket
         // bound to the loopback address on the same port is the closer match and gets what is sent there.
         DatagramSocket teammate = new DatagramSocket(null);
@@ -50,8 +47,16 @@ public class SendDataToolsTest {
         teammate.bind(new InetSocketAddress(loopback, port));
         teammate.setSoTimeout(250);
         ArrayList<InetAddress> teammates = new ArrayList<>(Collections.singletonList(loopback));
+        SendDataTools.SendOne(teammates);
+        assertNull(receive(teammate, port)); // nothing received yet, so nothing is resent
+
+        String room = "room announce";
+        try (DatagramSocket game = new DatagramSocket()) {
+            game.send(new DatagramPacket(room.getBytes(StandardCharsets.UTF_8), room.length(),
+                    InetAddress.getByName("127.0.0.2"), port));
+        }
         String got = null;
-        for (int i = 0; i < 20 && (got == null || got.charAt(0) == 0); i++) { // until the monitor has it
+        for (int i = 0; i < 20 && got == null; i++) { // until the monitor has it
             SendDataTools.SendOne(teammates);
             got = receive(teammate, port);
         }
