@@ -183,9 +183,10 @@ public class BackendServer {
             } else if (path.startsWith("/xs-image/") && path.endsWith(".png")) {
                 String name = path.substring("/xs-image/".length(), path.length() - ".png".length());
                 out = store.icon(name);
-                InputStream picture = out == null ? BackendServer.class.getResourceAsStream(name + ".png") : null;
-                if (picture != null) {
-                    out = readAll(picture);
+                if (out == null) {
+                    try (InputStream picture = BackendServer.class.getResourceAsStream(name + ".png")) {
+                        out = picture == null ? null : readAll(picture);
+                    }
                 }
                 type = "image/png";
                 if (out == null) {
