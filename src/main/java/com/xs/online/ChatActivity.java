@@ -179,9 +179,9 @@ public class ChatActivity extends BaseActivity {
                     if (chatMsgBean.getId() != ChatActivity.this.userBean.getId()) {
                         chatMsgBean.setType(0);
                     }
-                    ChatActivity.this.chatMsgBeanList.add(chatMsgBean);
                     ChatActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
+                            ChatActivity.this.chatMsgBeanList.add(chatMsgBean);
                             ChatActivity.this.myAdapter.notifyDataSetChanged();
                         }
                     });
@@ -191,16 +191,18 @@ public class ChatActivity extends BaseActivity {
                     try {
                         JsonArray asJsonArray = new JsonParser().parse(message).getAsJsonArray();
                         Gson gson = new Gson();
+                        final List<ChatMsgBean> batch = new ArrayList();
                         Iterator<JsonElement> it = asJsonArray.iterator();
                         while (it.hasNext()) {
                             ChatMsgBean chatMsgBean2 = (ChatMsgBean) gson.fromJson(it.next(), ChatMsgBean.class);
                             if (chatMsgBean2.getId() != ChatActivity.this.userBean.getId()) {
                                 chatMsgBean2.setType(0);
                             }
-                            ChatActivity.this.chatMsgBeanList.add(chatMsgBean2);
+                            batch.add(chatMsgBean2);
                         }
                         ChatActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
+                                ChatActivity.this.chatMsgBeanList.addAll(batch);
                                 ChatActivity.this.myAdapter.notifyDataSetChanged();
                                 ChatActivity.this.listChat.setSelection(ChatActivity.this.myAdapter.getCount() - 1);
                             }
@@ -224,12 +226,7 @@ public class ChatActivity extends BaseActivity {
                 RxToast.error("网络错误，连接服务器失败");
             }
         };
-        try {
-            this.client.connectBlocking();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-            RxToast.error("网络错误，连接服务器失败");
-        }
+        this.client.connect();
     }
 
     public void onViewClicked(View view) {
@@ -241,7 +238,7 @@ public class ChatActivity extends BaseActivity {
                 } else if (this.etChat.getText().length() > 50) {
                     RxToast.info("输入内容过长");
                     return;
-                } else if (this.client.isClosed()) {
+                } else if (!this.client.isOpen()) {
                     RxToast.info("网络异常，连接服务器失败");
                     return;
                 } else {

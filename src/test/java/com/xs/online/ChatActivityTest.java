@@ -157,8 +157,15 @@ public class ChatActivityTest {
         assertTrue(TestSupport.waitFor(() -> send.isEnabled()));
         assertEquals("发送", send.getText().toString());
 
-        // a live message of another user (sent as type 1) is shown on the left
+        // a live message of another user (sent as type 1) is shown on the left; the list changes
+        // only on the main thread, so until then the adapter holds what the ListView was told
         other.send(otherMessage(me.getId() + 100000, "live " + tag));
+        String echo;
+        do { // the other client gets the hall's earlier messages first
+            echo = received.poll(5, TimeUnit.SECONDS);
+        } while (!echo.contains("live " + tag));
+        Thread.sleep(200);
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // what ListView checks at layout
         assertTrue(TestSupport.waitFor(() -> row(list, "live " + tag) != null));
         assertFalse(ownSide(row(list, "live " + tag)));
         other.closeBlocking();
@@ -210,5 +217,30 @@ public class ChatActivityTest {
         click(controller.get().findViewById(R.id.btn_send_chat));
         assertEquals("网络异常，连接服务器失败", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void silentChatServerLeavesTheScreenFreeAndSendingRefused() throws Exception {
+        TestSupport.loggedIn();
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the connection, never answers
+            JsonObject xs = new Gson().fromJson(cache.getAsString(MySatatic.ACache_xs_Url), JsonObject.class);
+            xs.addProperty("chat_port", silent.getLocalPort());
+            cache.put(MySatatic.ACache_xs_Url, xs.toString());
+            new Thread(() -> {
+                try {
+                    Thread.sleep(3000);
+                    silent.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            long start = System.currentTimeMillis();
+            ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+            assertTrue(System.currentTimeMillis() - start < 2000);
+            ((EditText) controller.get().findViewById(R.id.et_chat)).setText("你好");
+            click(controller.get().findViewById(R.id.btn_send_chat));
+            assertEquals("网络异常，连接服务器失败", ShadowToast.getTextOfLatestToast());
+            controller.pause().stop().destroy();
+        }
     }
 }
