@@ -29,7 +29,6 @@ import com.xs.online.utils.MySatatic;
 import com.xs.online.utils.RxToast;
 
 import java.io.IOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -98,8 +97,13 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                XsUrlBean xsUrlBean = new Gson().fromJson(result, XsUrlBean.class);
-                if (xsUrlBean.getCode().equals("200")) {
+                XsUrlBean xsUrlBean = null;
+                try {
+                    xsUrlBean = new Gson().fromJson(result, XsUrlBean.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if (xsUrlBean != null && "200".equals(xsUrlBean.getCode())) {
                     String data = new Gson().toJson(xsUrlBean.getXs());
                     aCache.put(MySatatic.ACache_xs_Url, data, 86400);       //保存xs链接，有效期一天
                 } else {
@@ -240,7 +244,8 @@ public class WelcomeActivity extends BaseActivity {
                                     });
                                     return;
                                 }
-                            } catch (ParseException e) {
+                            } catch (Exception e) {
+                                //未设置封禁时间（null）或格式不符时不视为封禁
                                 e.printStackTrace();
                             }
 
@@ -426,6 +431,12 @@ public class WelcomeActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     joinQQGroup("imfEu3uV_XA9UlM3U-dv66GjZ1eWvtjp");
+                    //继续登录或进入主界面
+                    if (userJson != null && !userJson.isEmpty()) {
+                        sendLogin();
+                    } else {
+                        startMain();
+                    }
                     dialog.dismiss();
                 }
             });

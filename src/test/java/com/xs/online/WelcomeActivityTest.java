@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +61,14 @@ public class WelcomeActivityTest {
         Intent next = launchAndFollow();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(cache.getAsString(MySatatic.ACache_Token));
+        assertEquals(false, oldToken.equals(cache.getAsString(MySatatic.ACache_Token)));
+
+        // an account with no ban time set logs in the same way
+        UserDataBean.UserBean user = TestSupport.loggedIn();
+        BackendServer.ban(user.getPhone(), null);
+        oldToken = cache.getAsString(MySatatic.ACache_Token);
+        assertEquals(MainActivity.class.getName(), launchAndFollow().getComponent().getClassName());
+        assertEquals("登录成功，欢迎您" + user.getNickname(), ShadowToast.getTextOfLatestToast());
         assertEquals(false, oldToken.equals(cache.getAsString(MySatatic.ACache_Token)));
     }
 
@@ -102,5 +112,30 @@ public class WelcomeActivityTest {
         final Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void failedVersionCheckShowsQqGroupDialogWhoseButtonContinues() throws Exception {
+        String versionUrl = MySatatic.getVersion;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            MySatatic.getVersion = "http://server.example:" + probe.getLocalPort() + "/api/getVersion";
+        }
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("请求版本失败，网络出现异常", ShadowToast.getTextOfLatestToast());
+            TestSupport.dialogWith(R.id.btn_confirm).findViewById(R.id.btn_confirm).performClick();
+            final boolean[] main = new boolean[1];
+            TestSupport.waitFor(() -> {
+                for (Intent next; (next = shadowOf(welcome).getNextStartedActivity()) != null; ) {
+                    main[0] |= next.getComponent() != null
+                            && MainActivity.class.getName().equals(next.getComponent().getClassName());
+                }
+                return main[0];
+            });
+            assertEquals(true, main[0]);
+        } finally {
+            MySatatic.getVersion = versionUrl;
+        }
     }
 }
