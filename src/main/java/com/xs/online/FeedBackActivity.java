@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.xs.online.bean.ShopBean;
 import com.xs.online.bean.UserDataBean;
 import com.xs.online.ui.DialogThridUtils;
@@ -91,12 +90,11 @@ public class FeedBackActivity extends BaseActivity {
                     RxToast.info("最少输入15个字符");
                     return;
                 }
+                // The wait dialog opens only when a request was sent.
                 if (userBean != null) {
                     sendFeed();
+                    mDialog = DialogThridUtils.showWaitDialog(this,"提交反馈...",false,true);
                 }
-                // The wait dialog opens even when userBean is null and no request was sent; it
-                // then stays open until dismissed by the user.
-                mDialog = DialogThridUtils.showWaitDialog(this,"提交反馈...",false,true);
                 break;
         }
     }
@@ -130,8 +128,9 @@ public class FeedBackActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     RxToast.success("提交反馈成功");
-                                    // Success finishes the activity without dismissing mDialog,
-                                    // which closes with the window.
+                                    if (mDialog != null) {
+                                        mDialog.dismiss();
+                                    }
                                     finish();
                                 }
                             });
@@ -139,7 +138,7 @@ public class FeedBackActivity extends BaseActivity {
                             message.obj = shopBean.getMessage();
                             handler.sendMessage(message);
                         }
-                    } catch (JsonSyntaxException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         message.obj = "提交反馈失败，未知错误";
                         handler.sendMessage(message);

@@ -284,9 +284,7 @@ public class GameSelectActivity extends BaseActivity {
                     Log.e("test", "获取游戏数据: " + body);
                     try {
                         GameDataBean gameDataBean = new Gson().fromJson(body, GameDataBean.class);
-                        // A body that parses to null or has a null code throws a
-                        // NullPointerException here, which the JsonSyntaxException catch does not
-                        // handle.
+                        // A body that parses to null or has a null code ends in the catch below.
                         if (gameDataBean.getCode().equals("200")) {
                             //缓存1天
                             gameBeanList = gameDataBean.getGame();
@@ -308,7 +306,7 @@ public class GameSelectActivity extends BaseActivity {
                             });
 
                         }
-                    } catch (JsonSyntaxException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         runOnUiThread(new Runnable() {
                             @Override

@@ -61,7 +61,7 @@ public class ServerActivity extends BaseActivity {
 	Dialog mDialog;
 	UserDataBean.UserBean userBean;
 	List<ServerDataBean.ServerBean> serverBeanList;
-	boolean flag = true;
+	volatile boolean flag = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -187,12 +187,15 @@ public class ServerActivity extends BaseActivity {
 					public void onResponse(Call call, Response response) throws IOException {
 						String string = response.body().string();
 						Log.e("test", "onResponse: " + string);
-						// Success is judged by "200" appearing anywhere in the body, not by
-						// parsing a status field, so any body holding that text is treated as
-						// success.
-						if (string.contains("200")) {
-							Gson gson = new Gson();
-							ServerDataBean serverDataBean = gson.fromJson(string, ServerDataBean.class);
+						// Success needs the status field "200" and a list of nodes.
+						Gson gson = new Gson();
+						ServerDataBean serverDataBean = null;
+						try {
+							serverDataBean = gson.fromJson(string, ServerDataBean.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
+						if (serverDataBean != null && "200".equals(serverDataBean.getCode()) && serverDataBean.getList() != null) {
 							// The list is shared with the ping thread and the adapter; the adapter
 							// receives the same list, so delays written by the thread show up on
 							// notifyDataSetChanged.
@@ -275,9 +278,14 @@ public class ServerActivity extends BaseActivity {
 					public void onResponse(Call call, Response response) throws IOException {
 						String string = response.body().string();
 						Log.e("test", "onResponse: " + string);
-						if (string.contains("200")) {
-							Gson gson = new Gson();
-							ServerDataBean serverDataBean = gson.fromJson(string, ServerDataBean.class);
+						Gson gson = new Gson();
+						ServerDataBean serverDataBean = null;
+						try {
+							serverDataBean = gson.fromJson(string, ServerDataBean.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
+						if (serverDataBean != null && "200".equals(serverDataBean.getCode()) && serverDataBean.getList() != null) {
 							serverBeanList = serverDataBean.getList();
 							runOnUiThread(new Runnable() {
 								@Override

@@ -24,7 +24,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.xs.online.bean.VersionBean;
 import com.xs.online.ui.DialogThridUtils;
 import com.xs.online.utils.ACache;
@@ -202,7 +201,7 @@ public class SettingActivity extends BaseActivity {
                             }
                         });
                     }
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
                         @Override

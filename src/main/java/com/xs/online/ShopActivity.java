@@ -23,7 +23,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.xs.online.bean.BuyShopBean;
 import com.xs.online.bean.BuyShopDataBean;
 import com.xs.online.bean.ShopBean;
@@ -129,7 +128,7 @@ public class ShopActivity extends BaseActivity {
                         message.obj="请求商品失败，未知错误";
                         handler.sendMessage(message);
                     }
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     message.obj="请求商品失败，未知错误";
                     handler.sendMessage(message);
@@ -290,8 +289,7 @@ public class ShopActivity extends BaseActivity {
                     Log.e("test", "onResponse: "+json );
                     try {
                         BuyShopDataBean buyShopDataBean = new Gson().fromJson(json, BuyShopDataBean.class);
-                        // A missing code makes equals throw a NullPointerException, which this
-                        // catch does not handle.
+                        // A missing code makes equals throw, which the catch below reports.
                         if (buyShopDataBean.getCode().equals("200")){
                             message.obj=buyShopDataBean.getMessage();
                             handler.sendMessage(message);
@@ -303,7 +301,7 @@ public class ShopActivity extends BaseActivity {
                             message.obj=buyShopDataBean.getMessage();
                             handler.sendMessage(message);
                         }
-                    } catch (JsonSyntaxException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         message.obj="兑换失败，未知错误";
                         handler.sendMessage(message);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.xs.online.bean.BuyShopLogBean;
 import com.xs.online.bean.UserDataBean;
 import com.xs.online.ui.DialogThridUtils;
@@ -155,7 +154,7 @@ public class ShopLogActivity extends BaseActivity {
                             message.obj = "请求记录失败，未知错误";
                             handler.sendMessage(message);
                         }
-                    }catch(JsonSyntaxException e){
+                    }catch(Exception e){
                         e.printStackTrace();
                         message.obj = "请求记录失败，未知错误";
                         handler.sendMessage(message);
