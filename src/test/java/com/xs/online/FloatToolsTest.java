@@ -9,6 +9,9 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.xs.online.fragment.AFragment;
 import com.xs.online.utils.ACache;
 import com.xs.online.utils.MySatatic;
@@ -32,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.BackendServer;
 
@@ -269,6 +273,63 @@ public class FloatToolsTest {
         assertEquals("已关闭房间！", ShadowToast.getTextOfLatestToast());
         assertEquals("开启房间", text(room, R.id.btn_ready));
         assertEquals(0, AFragment.READY_STATE);
+    }
+
+    @Test
+    public void onlineGameWithoutAChosenRoleCountsAsPlayer() throws Exception {
+        cache.put(MySatatic.ACache_Select_Game, game(2, freePort()));
+        showFloat();
+        floatItem("IP");
+        assertEquals("玩家不需要设置IP噢~", ShadowToast.getTextOfLatestToast());
+        floatItem("开始");
+        assertEquals("玩家不需要设置开始状态噢~", ShadowToast.getTextOfLatestToast());
+        cache.put(MySatatic.ACache_Select_Game, game(3, freePort()));
+        floatItem("IP");
+        assertNull(dialogWith(R.id.et_text1).findViewById(R.id.et_text2));
+    }
+
+    @Test
+    public void recreatedViewKeepsFourFloatItemsAndShowsTheTabPages() throws Exception {
+        FragmentManager fm = main.get().getSupportFragmentManager();
+        Fragment a = fm.findFragmentByTag("a");
+        fm.beginTransaction().detach(a).commitNow();
+        fm.beginTransaction().attach(a).commitNow();
+        TestSupport.pump(100);
+        assertNotNull(a.getView().findViewById(R.id.btn_connect));
+        showFloat();
+        click(windowView("悬浮球"));
+        ArrayList<View> closeItems = new ArrayList<>();
+        for (View root : windows()) {
+            root.findViewsWithText(closeItems, "关闭", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        }
+        assertEquals(1, closeItems.size());
+    }
+
+    @Test
+    public void leavingTheScreenDuringSendOrPermissionDelayDoesNotCrash() throws Exception {
+        cache.put(MySatatic.ACache_Select_Game, game(1, freePort()));
+        cache.put("ip1", "127.0.0.2");
+        showFloat();
+        floatItem("开始");
+        View send = dialogWith(R.id.btn_send).findViewById(R.id.btn_send);
+        click(send);
+        assertFalse(send.isEnabled());
+        ShadowSettings.setCanDrawOverlays(false);
+        menu(R.id.popup_float);
+        assertEquals("请先授予悬浮窗权限噢！", ShadowToast.getTextOfLatestToast());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            main.pause().stop().destroy();
+            TestSupport.pump(3500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(reporter);
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertTrue(send.isEnabled());
+        assertNull(next());
     }
 
     // ---- helpers ----

@@ -252,7 +252,7 @@ public class OnlineTabsTest {
     @Test
     public void serverWithoutAccountFailsAuthentication() throws Exception {
         TestSupport.loggedIn();
-        ServerDataBean.ServerBean server = firstServer();
+        ServerDataBean.ServerBean server = firstServer(1);
         server.setUsername("");
         cache.put(MySatatic.ACache_select_Server1, server);
         AFragment_Tab1 tab = openTab(AFragment_Tab1.class);
@@ -262,19 +262,36 @@ public class OnlineTabsTest {
         assertEquals("— —", text(tab.getView(), R.id.tv_lose));
     }
 
+    @Test
+    public void acceleratorPingLoopsEndOnDisconnectAfterARepeatedConnectStart() throws Exception {
+        TestSupport.loggedIn();
+        cache.put(MySatatic.ACache_select_Server2, firstServer(2));
+        AFragment_Abstract.SelectView = 2;
+        AFragment_Tab2 tab = openTab(AFragment_Tab2.class);
+        View v = tab.getView();
+        click(v.findViewById(R.id.btn_connect));
+        assertTrue(TestSupport.waitFor(() -> "加速成功，赶快上游戏试试吧~".equals(ShadowToast.getTextOfLatestToast())));
+        tab.onConnectStart();
+        TestSupport.pump(100);
+        assertTrue(pingLoopRunning());
+        click(v.findViewById(R.id.btn_connect));
+        assertEquals("连接断开", text(v, R.id.tv_connect_state));
+        assertTrue(TestSupport.waitFor(() -> !pingLoopRunning()));
+    }
+
     // ---- helpers ----
 
     /** The intent the online tab's connect button sends, for a logged-in user with a chosen server. */
     private Intent connectIntent() throws Exception {
         TestSupport.loggedIn();
-        cache.put(MySatatic.ACache_select_Server1, firstServer());
+        cache.put(MySatatic.ACache_select_Server1, firstServer(1));
         AFragment_Tab1 tab = openTab(AFragment_Tab1.class);
         click(tab.getView().findViewById(R.id.btn_connect));
         return next();
     }
 
-    private ServerDataBean.ServerBean firstServer() throws Exception {
-        JsonObject answer = TestSupport.post("api/getServer1", "{}", cache.getAsString(MySatatic.ACache_Token));
+    private ServerDataBean.ServerBean firstServer(int state) throws Exception {
+        JsonObject answer = TestSupport.post("api/getServer" + state, "{}", cache.getAsString(MySatatic.ACache_Token));
         return new Gson().fromJson(answer.getAsJsonArray("list").get(0), ServerDataBean.ServerBean.class);
     }
 
@@ -289,6 +306,11 @@ public class OnlineTabsTest {
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f;
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return child;
+                }
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
@@ -325,6 +347,18 @@ public class OnlineTabsTest {
     private static View row(ListView list, int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Whether a thread of the accelerator tab (its ping loop) is alive. */
+    private static boolean pingLoopRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(AFragment_Tab2.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Every text the view shows from now on, in order. */

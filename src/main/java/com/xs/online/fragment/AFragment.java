@@ -105,10 +105,9 @@ public class AFragment extends BaseFragment {
         unbinder = ButterKnife.bind(this, view);
         initView();
         // menuIcons and MENU_ITEMS must stay the same length and in the same order. Each item's id
-        // is its 1-based index.
+        // is its 1-based index. The list is refilled on each view creation, so it keeps four items.
+        itemList.clear();
         for (int i = 0; i < menuIcons.length; i++) {
-            // onCreateView appends to a field list that is not cleared. Each view recreation adds
-            // another set of four items.
             itemList.add(new FloatItem(MENU_ITEMS[i], Color.parseColor("#99000000"), Color.parseColor("#99000000"), BitmapFactory.decodeResource(getResources(), menuIcons[i]), String.valueOf(i + 1)));
         }
         return view;
@@ -139,7 +138,7 @@ public class AFragment extends BaseFragment {
         fragmentList.add(new AFragment_Tab2());
 
         //给ViewPager设置适配器
-        fragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragmentList, mTitles);
+        fragmentAdapter = new FragmentAdapter(getChildFragmentManager(), fragmentList, mTitles);
         pager.setAdapter(fragmentAdapter);
         //将TabLayout和ViewPager绑定在一起
         tabLayout.setupWithViewPager(pager);
@@ -199,7 +198,7 @@ public class AFragment extends BaseFragment {
     public void startFloatingService(View v) {
         // Without the overlay permission, a toast is shown first. The system permission screen
         // opens 2 seconds later, from a background thread posted back to the UI thread, so the
-        // toast can be read.
+        // toast can be read. If the screen was left by then, nothing opens.
         if (!Settings.canDrawOverlays(getContext())) {
             RxToast.info("请先授予悬浮窗权限噢！");
             new Thread(new Runnable() {
@@ -220,7 +219,7 @@ public class AFragment extends BaseFragment {
                                 startActivityForResult(intent, 0);
                             }
                         });
-                    } catch (InterruptedException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -290,7 +289,7 @@ public class AFragment extends BaseFragment {
                                 } else if (gameBean.getOnline_type() == 2) {
                                     String userRoom = aCache.getAsString(MySatatic.ACache_UserRoom);
                                     UserRoomEntity roomEntity = new Gson().fromJson(userRoom, UserRoomEntity.class);
-                                    if (roomEntity.getTypes() == 1) {
+                                    if (roomEntity != null && roomEntity.getTypes() == 1) {
                                         showDialog3Ip();
                                     } else {
                                         RxToast.info("玩家不需要设置IP噢~");
@@ -298,7 +297,7 @@ public class AFragment extends BaseFragment {
                                 } else if (gameBean.getOnline_type() == 3) {
                                     String userRoom = aCache.getAsString(MySatatic.ACache_UserRoom);
                                     UserRoomEntity roomEntity = new Gson().fromJson(userRoom, UserRoomEntity.class);
-                                    if (roomEntity.getTypes() == 1) {
+                                    if (roomEntity != null && roomEntity.getTypes() == 1) {
                                         RxToast.info("您是房主，不需要设置IP~");
                                     } else {
                                         showDialogRoomIp();
@@ -319,7 +318,7 @@ public class AFragment extends BaseFragment {
                                 } else if (gameBean.getOnline_type() == 2) {
                                     String userRoom = aCache.getAsString(MySatatic.ACache_UserRoom);
                                     UserRoomEntity roomEntity = new Gson().fromJson(userRoom, UserRoomEntity.class);
-                                    if (roomEntity.getTypes() == 1) {
+                                    if (roomEntity != null && roomEntity.getTypes() == 1) {
                                         showDialogTtSocket();
                                     } else {
                                         RxToast.info("玩家不需要设置开始状态噢~");
@@ -327,7 +326,7 @@ public class AFragment extends BaseFragment {
                                 } else if (gameBean.getOnline_type() == 3) {
                                     String userRoom = aCache.getAsString(MySatatic.ACache_UserRoom);
                                     UserRoomEntity roomEntity = new Gson().fromJson(userRoom, UserRoomEntity.class);
-                                    if (roomEntity.getTypes() == 1) {
+                                    if (roomEntity != null && roomEntity.getTypes() == 1) {
                                         RxToast.info("您是房主，不需要设置开始状态~");
                                     } else {
                                         showDialogZhSocket();
@@ -621,9 +620,8 @@ public class AFragment extends BaseFragment {
             if (message != null) {
                 long time2 = message.getTime();
                 Date date = new Date(time2);
-                // With "hh" the hour is on a 12-hour clock with no AM/PM marker. For example,
-                // 14:05:09 shows as 02:05:09.
-                DateFormat format1 = new SimpleDateFormat("MM月dd日 hh:mm:ss");
+                // "HH" is the hour on a 24-hour clock, e.g. 14:05:09.
+                DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
                 tv_time.setText(format1.format(date));
                 tv_msg.setText(message.getMsg());
             }
@@ -635,7 +633,7 @@ public class AFragment extends BaseFragment {
                     if (message != null) {
                         long time2 = message.getTime();
                         Date date = new Date(time2);
-                        DateFormat format1 = new SimpleDateFormat("MM月dd日 hh:mm:ss");
+                        DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
                         String format = format1.format(date);
                         tv_time.setText(format);
                         tv_msg.setText(message.getMsg());
@@ -753,10 +751,9 @@ public class AFragment extends BaseFragment {
                             public void run() {
                                 try {
                                     Thread.sleep(3000);
-                                    // getActivity() is read after the 3-second sleep, so the
-                                    // re-enable runs on whatever activity hosts the fragment at
-                                    // that time.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // The re-enable runs on the main looper, so it needs no
+                                    // activity and also comes when the screen was left.
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
                                             btn_sendOne.setEnabled(true);
@@ -814,7 +811,7 @@ public class AFragment extends BaseFragment {
             if (message != null) {
                 long time2 = message.getTime();
                 Date date = new Date(time2);
-                DateFormat format1 = new SimpleDateFormat("MM月dd日 hh:mm:ss");
+                DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
                 tv_time.setText(format1.format(date));
                 tv_msg.setText(message.getMsg());
             }
@@ -826,7 +823,7 @@ public class AFragment extends BaseFragment {
                     if (message != null) {
                         long time2 = message.getTime();
                         Date date = new Date(time2);
-                        DateFormat format1 = new SimpleDateFormat("MM月dd日 hh:mm:ss");
+                        DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
                         String format = format1.format(date);
                         tv_time.setText(format);
                         tv_msg.setText(message.getMsg());
@@ -935,7 +932,7 @@ public class AFragment extends BaseFragment {
             if (message != null) {
                 long time2 = message.getTime();
                 Date date = new Date(time2);
-                DateFormat format1 = new SimpleDateFormat("MM月dd日 hh:mm:ss");
+                DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
                 tv_time.setText(format1.format(date));
                 tv_msg.setText(message.getMsg());
             }
@@ -947,7 +944,7 @@ public class AFragment extends BaseFragment {
                     if (message != null) {
                         long time2 = message.getTime();
                         Date date = new Date(time2);
-                        DateFormat format1 = new SimpleDateFormat("MM月dd日 hh:mm:ss");
+                        DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
                         String format = format1.format(date);
                         tv_time.setText(format);
                         tv_msg.setText(message.getMsg());
@@ -1001,16 +998,10 @@ public class AFragment extends BaseFragment {
                         // the room, and any other label closes it. The labels written at 849 and
                         // 935 must match this string.
                         if (btn_ready.getText().toString().equals("开启房间")) {
-                            tv_ready.setText("已开启");
-                            tv_ready.setTextColor(Color.GREEN);
-                            btn_ready.setText("关闭房间");
-                            cache.put(MySatatic.ACache_Message, new MessageEntity(1, "系统", "已开启房间！", System.currentTimeMillis()));
-                            tv_msg.setText("已开启房间！");
-                            RxToast.success("已开启房间！");
-                            READY_STATE = 1;
                             // Without a selected game the room still opens, on port 50124. With a
                             // game, the port is its online_port parsed as an int, so a non-numeric
-                            // value lands in the NumberFormatException handler.
+                            // value lands in the NumberFormatException handler before any UI state
+                            // changes.
                             if (bean == null) {
                                 getSendGameData().setSendPort(50124);
                             } else {
@@ -1019,6 +1010,13 @@ public class AFragment extends BaseFragment {
                             // The port must be set before the socket starts, because
                             // startAutoSocKet2 is handed only the address list.
                             getSendGameData().startAutoSocKet2(address);
+                            tv_ready.setText("已开启");
+                            tv_ready.setTextColor(Color.GREEN);
+                            btn_ready.setText("关闭房间");
+                            cache.put(MySatatic.ACache_Message, new MessageEntity(1, "系统", "已开启房间！", System.currentTimeMillis()));
+                            tv_msg.setText("已开启房间！");
+                            RxToast.success("已开启房间！");
+                            READY_STATE = 1;
 
                         } else {
                             cache.put(MySatatic.ACache_Message, new MessageEntity(1, "系统", "已关闭房间！", System.currentTimeMillis()));

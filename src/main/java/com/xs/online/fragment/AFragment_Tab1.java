@@ -162,8 +162,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        // Setting flag to false ends the ping loop on its next pass, and that loop
-                        // then sets flag back to true.
+                        // Setting flag to false ends the ping loop on its next pass.
                         flag = false;
                         tvDelay.setText("— —");
                         ConnectState = 0;
@@ -208,8 +207,8 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
 
     /**
      * Reloads the selection from the cache rather than using the field, then loads its profile,
-     * sets its credentials and connects. Any failure, including a missing selection, is only
-     * printed.
+     * sets its credentials and connects. Any failure, including a missing selection, shows as a
+     * closed connection.
      */
     public void startVpn() {
         try {
@@ -221,6 +220,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
             connectVpn();
         } catch (Exception exception) {
             exception.printStackTrace();
+            handler.sendEmptyMessage(6);
         }
     }
 
@@ -434,26 +434,27 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
 
     /**
      * Starts a worker thread that pings the server's ping_ip once per second and posts the result,
-     * e.g. "42ms", to pingHandler. The loop runs while flag is true; on exit it resets flag to
-     * true so the next loop can start.
+     * e.g. "42ms", to pingHandler. It sets flag to true, and the loop runs while flag is true and
+     * no newer loop has started.
      */
     public void getPing(ServerDataBean.ServerBean serverBean) {
         if (SelectView != 1) {
             return;
         }
         PingNetEntity baseEntity = new PingNetEntity(serverBean.getPing_ip(), 2, 5, new StringBuffer());
+        final int run = ++pingRun;
+        flag = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     try {
-                        if (flag) {
+                        if (flag && run == pingRun) {
                             Message message = new Message();
                             message.obj = (PingNet.ping(baseEntity).getPingTime() + "ms");
                             pingHandler.sendMessage(message);
                             Thread.sleep(1000);
                         } else {
-                            flag = true;
                             break;
                         }
                     } catch (Exception e) {
@@ -465,10 +466,13 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
     }
 
     /**
-     * Shared across threads without volatile or locking; it is written by the UI thread, the
-     * connect worker and the ping worker.
+     * Shared across threads, so volatile; it is written by the UI thread and the connect worker.
      */
-    boolean flag = true;
+    volatile boolean flag = true;
+    /**
+     * Number of the newest ping loop; an older loop ends when a newer one has started.
+     */
+    volatile int pingRun;
 
     Handler pingHandler = new Handler() {
         // 重写handleMessage方法

@@ -63,10 +63,13 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
 
     Unbinder unbinder;
     /**
-     * Stop signal for the ping loop. The loop resets it to true when it exits, so only one clear
-     * is consumed per loop.
+     * Stop signal for the ping loops, read by every running loop; getPing sets it to true again.
      */
-    boolean flag = true;
+    volatile boolean flag = true;
+    /**
+     * Number of the newest ping loop; an older loop ends when a newer one has started.
+     */
+    volatile int pingRun;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -213,6 +216,8 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
             connectVpn();
         } catch (Exception e) {
             e.printStackTrace();
+            // A missing server or a profile that fails to load shows as a closed connection.
+            handler.sendEmptyMessage(6);
         }
     }
 
@@ -328,8 +333,8 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                 case 1:
                     try {
                         btnConnect.setText("断开连接");
-                        // Starts a new ping thread each time connecting begins. A new one is
-                        // started even if an earlier loop is still running.
+                        // Starts a new ping thread each time connecting begins. An earlier loop
+                        // still running ends on its next pass.
                         getPing(serverBean);//获取延迟定时器
                         tvConnectState.setText("正在连接");
                     } catch (Exception e) {
@@ -472,20 +477,22 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
         }
         //获取Ping值
         PingNetEntity pingNetEntity = new PingNetEntity(serverBean.getPing_ip(), 2, 5, new StringBuffer());
+        final int run = ++pingRun;
+        flag = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Exceptions are logged and the loop continues. Only a false flag ends it.
+                // Exceptions are logged and the loop continues. Only a false flag or a newer loop
+                // ends it.
                 while (true) {
                     try {
-                        if (flag) {
+                        if (flag && run == pingRun) {
                             Message message = new Message();
                             message.obj = PingNet.ping(pingNetEntity).getPingTime() + "ms";
                             pingHandler.sendMessage(message);
 
                             Thread.sleep(5000);
                         } else {
-                            flag = true;
                             break;
                         }
                     } catch (Exception e) {
