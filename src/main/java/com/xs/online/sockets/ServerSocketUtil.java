@@ -14,17 +14,17 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServerSocketUtil {
 
     private Context context;
     private ServerSocket serverSocket;//ServerSocket 监听客户端连接
-    private boolean flag = true;
+    private volatile boolean flag = true;
     private MulticastSocket multicastSocket = null;//组播
-    private List<Socket> socketList;//客户端连接列表
+    private List<Socket> socketList = new CopyOnWriteArrayList<>();//客户端连接列表
     private DataInputStream inputStream;// 结构化输入流对象
 
     // <editor-fold desc="单例">
@@ -81,7 +81,7 @@ public class ServerSocketUtil {
                 try {
                     serverSocket = new ServerSocket(MySatatic.ACache_ServerSocketPort);
                     Socket socket;
-                    socketList = new ArrayList<>();//初始化socket连接
+                    socketList = new CopyOnWriteArrayList<>();//初始化socket连接
 
                     while (flag) {
                         //accept() 阻塞等待客户端连接
@@ -93,8 +93,10 @@ public class ServerSocketUtil {
                         Iterator<Socket> iterator = socketList.iterator();
                         while (iterator.hasNext()) {
                             Socket s = iterator.next();
-                            if (s.getInetAddress().getHostAddress().equals(socket.getInetAddress().getHostAddress()))
-                                iterator.remove();
+                            if (s.getInetAddress().getHostAddress().equals(socket.getInetAddress().getHostAddress())) {
+                                s.close();
+                                socketList.remove(s);
+                            }
                         }
                         socketList.add(socket);
                         Log.e("test", "新连接请求:" + socket.getInetAddress().getHostAddress() + "端口" + socket.getPort() + "当前地址池大小" + socketList.size());
@@ -120,25 +122,33 @@ public class ServerSocketUtil {
                     // 采用循环不断从Socket中读取客户端发送过来的数据
                     while (flag) {
                         if (socket.isClosed()) {
-                            multicastSocket.close();
+                            // 最后一个客户端断开时才关闭共用的组播
+                            if (multicastSocket != null && socketList.isEmpty()) {
+                                multicastSocket.close();
+                            }
                             return;
                         }
                         while ((length = inputStream.read(bytes)) != -1) {
-                            if (multicastSocket == null || multicastSocket.isClosed()) {
-                                multicastSocket = new MulticastSocket(26262);//绑定本地端口26262
+                            synchronized (ServerSocketUtil.this) {
+                                if (multicastSocket == null || multicastSocket.isClosed()) {
+                                    multicastSocket = new MulticastSocket(26262);//绑定本地端口26262
+                                }
                             }
                             // 将收到的数据转发给所有已连接的客户端
                             for (Socket client1 : socketList) {
                                 InetAddress adress = client1.getInetAddress();// 客户端地址
                                 int port = client1.getPort();// 客户端端口
 
-                                String result = new String(bytes, "utf-8");
+                                String result = new String(bytes, 0, length, "utf-8");
                                 Log.e("socket", "发送数据给" + adress.getHostAddress() + "端口" + port + "长度" + length + "数据" + result);
 
                                 DatagramPacket dgp = new DatagramPacket(bytes, length, adress, port);//发往该客户端地址和端口的数据报
                                 multicastSocket.send(dgp);
                             }
                         }
+                        // 客户端已断开：移出列表并关闭连接
+                        socketList.remove(socket);
+                        socket.close();
                     }
                     multicastSocket.close();
 
@@ -159,7 +169,7 @@ public class ServerSocketUtil {
         try {
             OutputStream outputStream = socket.getOutputStream();
             outputStream.write(str.getBytes());
-            outputStream.close();
+            outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -12,10 +12,16 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +69,29 @@ public class ServerSocketUtilTest {
     // The singleton's flag stays false after close(): one test starts and stops the server.
     @Test
     public void relaysWhatEachClientSendsAsUdpToEveryClientUntilClosed() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         ServerSocketUtil server = ServerSocketUtil.getInstance();
         server.init(RuntimeEnvironment.getApplication());
         server.serverSocket();
-        // two devices: 127.0.0.1 and 127.0.0.2 (both loopback; clients of one address replace each other)
-        Client a = new Client(InetAddress.getLoopbackAddress());
+        Client gone = new Client(InetAddress.getByAddress(new byte[]{127, 0, 0, 3}));
+        Client a = null;
         Client b = null;
         try {
+            // a device that leaves before anything was relayed: its connection is closed and dropped
+            gone.tcp.shutdownOutput();
+            gone.tcp.setSoTimeout(5000);
+            assertEquals(-1, gone.tcp.getInputStream().read());
+            // two devices: 127.0.0.1 and 127.0.0.2 (both loopback; clients of one address replace each other)
+            a = new Client(InetAddress.getLoopbackAddress());
             a.send("a0");
             assertEquals("a0", a.receive());
+            gone.udp.setSoTimeout(500);
+            try {
+                fail("relayed to a closed connection: " + gone.receive());
+            } catch (SocketTimeoutException expected) {
+            }
             b = new Client(InetAddress.getByAddress(new byte[]{127, 0, 0, 2}));
             b.send("b1");
             assertEquals("b1", a.receive());
@@ -84,11 +104,16 @@ public class ServerSocketUtilTest {
             assertEquals("a3", b.receive());
         } finally {
             server.close();
-            a.close();
+            gone.close();
+            if (a != null) {
+                a.close();
+            }
             if (b != null) {
                 b.close();
             }
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
+        assertTrue("reader thread crashed: " + crashes, crashes.isEmpty());
         // the listening socket goes once the blocked accept() has woken up
         for (int i = 0; ; i++) {
             try {
@@ -100,6 +125,25 @@ public class ServerSocketUtilTest {
                 fail("still listening after close()");
             }
             Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void serverWriteKeepsTheConnectionOpen() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+             Socket accepted = listener.accept()) {
+            ServerSocketUtil.getInstance().serverWrite("hello", accepted);
+            ServerSocketUtil.getInstance().serverWrite(" again", accepted);
+            assertFalse(accepted.isClosed());
+            client.setSoTimeout(5000);
+            byte[] got = new byte[11];
+            for (int n = 0; n < got.length; ) {
+                int r = client.getInputStream().read(got, n, got.length - n);
+                assertTrue("connection closed after " + n + " bytes", r > 0);
+                n += r;
+            }
+            assertEquals("hello again", new String(got, StandardCharsets.UTF_8));
         }
     }
 }
