@@ -21,11 +21,11 @@ public class SendDataTools {
     /**
      * 值为0表示停止
      */
-    private static int SEND;
+    private static volatile int SEND;
 
-    private static MulticastSocket SOCKET;
+    private static volatile MulticastSocket SOCKET;
 
-    private static DatagramPacket datagramPacket;
+    private static volatile DatagramPacket datagramPacket;
 
     boolean flag=false;
 
@@ -170,7 +170,11 @@ public class SendDataTools {
                                         datagramPacket.getData(),
                                         datagramPacket.getLength(),
                                         address, SENDPORT);
-                                SOCKET.send(packets);
+                                try {
+                                    SOCKET.send(packets);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                         sleep(5000L);

@@ -32,10 +32,9 @@ public class SendGameData {
     Socket socket = null;
     private DatagramPacket datagramPacket = null;
     /**
-     * Shared by every worker thread. One start method or closeSocket stops all loops at once. The
-     * field is not volatile, so a worker thread is not guaranteed to see the change.
+     * Shared by every worker thread. One start method or closeSocket stops all loops at once.
      */
-    boolean flag = true;  //控制循环
+    volatile boolean flag = true;  //控制循环
     Context context;
 
 
@@ -48,6 +47,7 @@ public class SendGameData {
      */
     public void startSocKet() {
         try {
+            closeSocket();  //先停止之前的任务，释放其端口
             flag = true;
             // Binding fails if another socket already holds the port without reuse, for example
             // the game itself. That failure lands in the catch below, which shows the "game
@@ -144,6 +144,7 @@ public class SendGameData {
      */
     public void startAutoSocKet3(final ArrayList<InetAddress> ipList) {
         try {
+            closeSocket();  //先停止之前的任务，释放其端口
             flag = true;
             multicastSocket = new MulticastSocket(sendPort);
             new Thread(new Runnable() {
@@ -211,6 +212,7 @@ public class SendGameData {
      */
     public void startAutoSocKet2(final ArrayList<InetAddress> ipList) {
         try {
+            closeSocket();  //先停止之前的任务，释放其端口
             flag = true;
             multicastSocket = new MulticastSocket(sendPort);
             multicastSocket2 = new MulticastSocket(12345);
@@ -275,11 +277,11 @@ public class SendGameData {
                     // from startAutoSocKet3, that receive loop has already exited through the
                     // break.
                     multicastSocket.close();
-                    // If binding to gamePort fails, multicastSocket keeps the closed socket. Every
-                    // send below then throws and is only logged.
                     multicastSocket = new MulticastSocket(gamePort);  //组播对象初始化
                 } catch (Exception e) {
+                    // Binding to gamePort failed: the socket is closed, so nothing can be sent.
                     e.printStackTrace();
+                    return;
                 }
                 // This loop has no pause between sends. It runs until flag becomes false, set by
                 // closeSocket, setFlag, or the timeout in startAutoSocKet3.
@@ -317,13 +319,12 @@ public class SendGameData {
                         DatagramPacket packet = new DatagramPacket(myGameBytes, myGameBytes.length);
 
                         try {
-                            // A failed receive is only logged. The previous contents of the fresh
-                            // zero buffer are then forwarded anyway, as 1024 zero bytes.
                             multicastSocket.receive(packet);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;  //未收到数据，不转发
                         }
-                        datagramPacket = new DatagramPacket(myGameBytes, myGameBytes.length, address, port);
+                        datagramPacket = new DatagramPacket(myGameBytes, packet.getLength(), address, port);
                         Log.e("test", "发送数据：本地端口" + gamePort + "目标端口:" + port + "IP:" + address.getHostAddress() + "数据：" + new String
                                 (myGameBytes));
                         try {
