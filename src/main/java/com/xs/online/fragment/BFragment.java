@@ -102,12 +102,16 @@ public class BFragment extends BaseFragment implements OnBannerListener {
         getTools().sendGetRequest(MySatatic.getMessage, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        RxToast.error("通知消息获取失败");
-                    }
-                });
+                try {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            RxToast.error("通知消息获取失败");
+                        }
+                    });
+                }catch (Exception e1){
+                    e1.printStackTrace();
+                }
             }
 
             @Override
@@ -117,15 +121,15 @@ public class BFragment extends BaseFragment implements OnBannerListener {
                 String string = response.body().string();
                 try {
                     MessageBean messageBean = new Gson().fromJson(string, MessageBean.class);
-                    if (messageBean!=null){
+                    // An empty list has no newest notice, so no dialog opens.
+                    if (messageBean!=null && !messageBean.getList().isEmpty()){
                         List<MessageBean.ListBean> list = messageBean.getList();
-                        // The newest notice is taken to be the last element; an empty list throws
-                        // IndexOutOfBoundsException here, which the JsonSyntaxException catch does
-                        // not handle.
+                        // The newest notice is taken to be the last element.
                         MessageBean.ListBean listBean = list.get(list.size() - 1);
                         String messageStr = aCache.getAsString(MySatatic.ACache_ByMessage);
-                        if (messageStr!=null){
-                            MessageBean messageBaby = new Gson().fromJson(messageStr, MessageBean.class);
+                        MessageBean messageBaby = messageStr==null ? null : new Gson().fromJson(messageStr, MessageBean.class);
+                        // A cached "null" or empty list counts as nothing cached.
+                        if (messageBaby!=null && !messageBaby.getList().isEmpty()){
                             MessageBean.ListBean bean = messageBaby.getList().get(messageBaby.getList().size() - 1);
                             // Only the title is compared, so a changed text under the same title
                             // shows no dialog.
@@ -144,7 +148,7 @@ public class BFragment extends BaseFragment implements OnBannerListener {
                         }
                     }
                     // The cache is overwritten even when messageBean is null, in which case Gson
-                    // writes "null" and the next run parses that back to null.
+                    // writes "null" and the next run treats it as nothing cached.
                     String _string = new Gson().toJson(messageBean);
                     aCache.put(MySatatic.ACache_ByMessage,_string);
                 }catch (JsonSyntaxException e){
@@ -171,7 +175,7 @@ public class BFragment extends BaseFragment implements OnBannerListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            showDialog(msg.obj.toString());
+            showDialog((String) msg.obj);
         }
     };
 
@@ -262,23 +266,32 @@ public class BFragment extends BaseFragment implements OnBannerListener {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                   getActivity().runOnUiThread(new Runnable() {
-                       @Override
-                       public void run() {
-                           RxToast.setContext(getActivity());
-                           RxToast.error("获取轮播图数据失败");
-                       }
-                   });
+                   try {
+                       getActivity().runOnUiThread(new Runnable() {
+                           @Override
+                           public void run() {
+                               RxToast.setContext(getActivity());
+                               RxToast.error("获取轮播图数据失败");
+                           }
+                       });
+                   }catch (Exception e1){
+                       e1.printStackTrace();
+                   }
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseBody = response.body().string();
                     Log.e("test","获取轮播图数据: "+responseBody);
-                    slideDataBean = new Gson().fromJson(responseBody, SlideDataBean.class);
-                    // Only code "200" is treated as success; any other code leaves the banner
-                    // empty and shows no message. A null code throws NullPointerException here.
-                    if (slideDataBean.getCode().equals("200")) {
+                    try {
+                        slideDataBean = new Gson().fromJson(responseBody, SlideDataBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    // Only code "200" is treated as success; an empty body or any other or no code
+                    // leaves the banner empty and shows no message.
+                    if (slideDataBean!=null && "200".equals(slideDataBean.getCode())) {
                         try {
                             slideList = slideDataBean.getSlide();
                             /**
@@ -338,9 +351,8 @@ public class BFragment extends BaseFragment implements OnBannerListener {
         fragmentList.add(new BFragment_Tab1());
         fragmentList.add(new BFragment_Tab2());
         fragmentList.add(new BFragment_Tab3());
-        // The activity's fragment manager is passed, not the child manager, so the tab fragments
-        // are held by the activity.
-        fragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragmentList, mTitles);
+        // The child manager holds the tab fragments, so they live and are restored with this fragment.
+        fragmentAdapter = new FragmentAdapter(getChildFragmentManager(), fragmentList, mTitles);
         pager.setAdapter(fragmentAdapter);
         tabLayout.setupWithViewPager(pager);
     }

@@ -68,14 +68,18 @@ public class BFragment_Tab1 extends BaseFragment {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // getActivity() is null if the fragment is detached before the response
-                        // arrives; this call is not guarded here.
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                RxToast.setContext(getActivity());
-                                RxToast.error("获取游戏数据失败");
-                            }
-                        });
+                        // arrives, so the post is guarded as in BFragment_Tab2.
+                        try {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RxToast.setContext(getActivity());
+                                    RxToast.error("获取游戏数据失败");
+                                }
+                            });
+                        }catch (Exception e1){
+                            e1.printStackTrace();
+                        }
                     }
 
                     @Override
@@ -84,24 +88,32 @@ public class BFragment_Tab1 extends BaseFragment {
                         Log.e("test","获取游戏数据1: "+responseBody);
                         try {
                             GameDataBean gameDataBean = new Gson().fromJson(responseBody, GameDataBean.class);
-                            if (gameDataBean.getCode().equals("200")){
+                            if (gameDataBean!=null && gameDataBean.getCode().equals("200")){
                                 gameBeanList = gameDataBean.getGame();
                                 aCache.put(MySatatic.ACache_online_game,responseBody,86400);
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        setGridView();
+                                try {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            setGridView();
 
-                                    }
-                                });
+                                        }
+                                    });
+                                }catch (Exception e){
+                                    e.printStackTrace();
+                                }
                             }else {
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        RxToast.setContext(getActivity());
-                                        RxToast.error("获取游戏数据失败");
-                                    }
-                                });
+                                try {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            RxToast.setContext(getActivity());
+                                            RxToast.error("获取游戏数据失败");
+                                        }
+                                    });
+                                }catch (Exception e){
+                                    e.printStackTrace();
+                                }
 
                             }
                         } catch (JsonSyntaxException e) {

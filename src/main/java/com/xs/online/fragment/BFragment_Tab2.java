@@ -62,13 +62,17 @@ public class BFragment_Tab2 extends BaseFragment {
                 getTools().sendPostRequest(jsonObject, MySatatic.getGame, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                RxToast.setContext(getActivity());
-                                RxToast.error("获取游戏数据失败");
-                            }
-                        });
+                        try {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RxToast.setContext(getActivity());
+                                    RxToast.error("获取游戏数据失败");
+                                }
+                            });
+                        }catch (Exception e1){
+                            e1.printStackTrace();
+                        }
                     }
 
                     @Override
@@ -77,7 +81,7 @@ public class BFragment_Tab2 extends BaseFragment {
                         Log.e("test","获取游戏数据2: "+responseBody);
                         try {
                             GameDataBean gameDataBean = new Gson().fromJson(responseBody, GameDataBean.class);
-                            if (gameDataBean.getCode().equals("200")){
+                            if (gameDataBean!=null && gameDataBean.getCode().equals("200")){
                                 gameBeanList = gameDataBean.getGame();
                                 // Cached for 86400 seconds (24 hours), only after a "200" code, so
                                 // failed responses are never cached.

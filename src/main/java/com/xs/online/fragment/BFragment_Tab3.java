@@ -73,14 +73,19 @@ public class BFragment_Tab3 extends BaseFragment{
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // OkHttp callbacks run off the main thread, so toasts are posted back to
-                        // the UI thread; getActivity() is null if the fragment has detached first.
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                RxToast.setContext(getActivity());
-                                RxToast.error("获取游戏数据失败");
-                            }
-                        });
+                        // the UI thread; getActivity() is null if the fragment has detached first,
+                        // so the post is guarded.
+                        try {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    RxToast.setContext(getActivity());
+                                    RxToast.error("获取游戏数据失败");
+                                }
+                            });
+                        }catch (Exception e1){
+                            e1.printStackTrace();
+                        }
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -90,27 +95,35 @@ public class BFragment_Tab3 extends BaseFragment{
                         Log.e(TAG, "获取游戏数据3: "+data);
                         try {
                             GameDataBean gameDataBean = new Gson().fromJson(data, GameDataBean.class);
-                            // Only code "200" is treated as success; anything else shows the error
-                            // toast and leaves the cache untouched.
-                            if (gameDataBean.getCode().equals("200")){
+                            // Only code "200" is treated as success; anything else, or an empty body,
+                            // shows the error toast and leaves the cache untouched.
+                            if (gameDataBean!=null && gameDataBean.getCode().equals("200")){
                                 gameBeanList = gameDataBean.getGame();
                                 // The raw JSON is cached, not the parsed list, so the cache branch
                                 // re-parses it; 60*60*24 = 86400 seconds, one day.
                                 aCache.put(MySatatic.ACache_else_game,data,60*60*24);
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        setGridView();
-                                    }
-                                });
+                                try {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            setGridView();
+                                        }
+                                    });
+                                }catch (Exception e){
+                                    e.printStackTrace();
+                                }
                             }else{
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        RxToast.setContext(getActivity());
-                                        RxToast.error("获取游戏数据失败");
-                                    }
-                                });
+                                try {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            RxToast.setContext(getActivity());
+                                            RxToast.error("获取游戏数据失败");
+                                        }
+                                    });
+                                }catch (Exception e){
+                                    e.printStackTrace();
+                                }
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
