@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.sun.net.httpserver.HttpServer;
 import com.xs.online.GameActivity;
 import com.xs.online.LoginActivity;
 import com.xs.online.MainActivity;
@@ -13,6 +16,7 @@ import com.xs.online.TestSupport;
 import com.xs.online.WebViewActivity;
 import com.xs.online.utils.ACache;
 import com.xs.online.utils.MySatatic;
+import com.xs.online.utils.Tools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +29,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import stubserver.BackendServer;
 
@@ -44,9 +62,14 @@ public class HomeTest {
     private ACache cache;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
+    /** What threads threw: the crash reporter would end the JVM, so the tests catch it instead. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler crashReporter;
 
     @Before
     public void setUp() {
+        crashReporter = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         BackendServer.start();
         cache = ACache.get(RuntimeEnvironment.getApplication());
         for (String key : new String[]{MySatatic.ACache_Slide, MySatatic.ACache_ByMessage, MySatatic.ACache_User,
@@ -59,7 +82,11 @@ public class HomeTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.settle();
-        controller.pause().stop().destroy();
+        if (!main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(crashReporter);
+        assertEquals("crashes", "[]", crashes.toString());
     }
 
     private BFragment home() {
@@ -68,8 +95,11 @@ public class HomeTest {
         return (BFragment) fragment(BFragment.class);
     }
 
+    /** The activity's fragment of that class, or the home page's tab of that class. */
     private Object fragment(Class<?> type) {
-        for (Object f : main.getSupportFragmentManager().getFragments()) {
+        List<Fragment> all = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        all.addAll(main.getSupportFragmentManager().findFragmentByTag("b").getChildFragmentManager().getFragments());
+        for (Fragment f : all) {
             if (f.getClass() == type) {
                 return f;
             }
@@ -161,5 +191,73 @@ public class HomeTest {
         Intent bbs = next();
         assertEquals(WebViewActivity.class.getName(), bbs.getComponent().getClassName());
         assertEquals("http://server.example:6688/bbs.html", bbs.getBundleExtra("url_data").getString("url"));
+    }
+
+    @Test
+    public void requestsThatFailOrAnswerAfterTheHomeIsGoneCrashNothing() throws Exception {
+        Dispatcher dispatcher = ((OkHttpClient) ReflectionHelpers.getStaticField(Tools.class, "client")).dispatcher();
+        for (boolean fail : new boolean[]{true, false}) {
+            // one held call fills the only slot, so the home page's calls wait until it has gone
+            CountDownLatch hold = new CountDownLatch(1);
+            dispatcher.setMaxRequests(1);
+            new Tools().sendGetRequest(MySatatic.host, new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+            home().tabLayout.getTabAt(2).select();
+            ShadowLooper.idleMainLooper();
+            controller.pause().stop().destroy();
+            if (fail) {
+                dispatcher.cancelAll();
+            }
+            dispatcher.setMaxRequests(64);
+            hold.countDown();
+            TestSupport.settle();
+        }
+        assertTrue(cache.getAsString(MySatatic.ACache_else_game).contains("H5消消乐"));
+    }
+
+    @Test
+    public void emptyNoticesAndAnUnreadableSlideAnswerShowNothingAndTheNextNoticeThenOpens() throws Exception {
+        String notices = MySatatic.getMessage;
+        String slides = MySatatic.getSlide;
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] out = "{\"code\":\"200\",\"message\":\"请求成功\",\"list\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        try {
+            MySatatic.getMessage = "http://localhost:" + server.getAddress().getPort() + "/";
+            MySatatic.getSlide = MySatatic.host + "news.html";
+            BFragment home = home();
+            TestSupport.settle();
+            TestSupport.pump(1500);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(0, home.banner.getRealCount());
+            assertTrue(cache.getAsString(MySatatic.ACache_ByMessage).contains("\"list\":[]"));
+            controller.pause().stop().destroy();
+        } finally {
+            MySatatic.getMessage = notices;
+            MySatatic.getSlide = slides;
+            server.stop(0);
+        }
+        // with only an empty list cached, the newest notice counts as new
+        home();
+        assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("开黑大厅现已开放，请大家文明发言。",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_message)).getText().toString());
     }
 }
