@@ -55,8 +55,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         aFragment = new AFragment();
         bFragment = new BFragment();
         cFragment = new CFragment();
-        // BFragment puts its tab pager (id page) on this activity's fragment manager, so its views
-        // stay in the window even while hidden; AFragment's tab pages are its own child fragments.
+        // AFragment's and BFragment's tab pages are their own child fragments.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.main_container, aFragment, "a")
                 .add(R.id.main_container, bFragment, "b")

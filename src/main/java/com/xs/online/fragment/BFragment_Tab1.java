@@ -88,7 +88,7 @@ public class BFragment_Tab1 extends BaseFragment {
                         Log.e("test","获取游戏数据1: "+responseBody);
                         try {
                             GameDataBean gameDataBean = new Gson().fromJson(responseBody, GameDataBean.class);
-                            if (gameDataBean!=null && gameDataBean.getCode().equals("200")){
+                            if (gameDataBean!=null && "200".equals(gameDataBean.getCode())){
                                 gameBeanList = gameDataBean.getGame();
                                 aCache.put(MySatatic.ACache_online_game,responseBody,86400);
                                 try {

@@ -81,7 +81,7 @@ public class BFragment_Tab2 extends BaseFragment {
                         Log.e("test","获取游戏数据2: "+responseBody);
                         try {
                             GameDataBean gameDataBean = new Gson().fromJson(responseBody, GameDataBean.class);
-                            if (gameDataBean!=null && gameDataBean.getCode().equals("200")){
+                            if (gameDataBean!=null && "200".equals(gameDataBean.getCode())){
                                 gameBeanList = gameDataBean.getGame();
                                 // Cached for 86400 seconds (24 hours), only after a "200" code, so
                                 // failed responses are never cached.

@@ -97,7 +97,7 @@ public class BFragment_Tab3 extends BaseFragment{
                             GameDataBean gameDataBean = new Gson().fromJson(data, GameDataBean.class);
                             // Only code "200" is treated as success; anything else, or an empty body,
                             // shows the error toast and leaves the cache untouched.
-                            if (gameDataBean!=null && gameDataBean.getCode().equals("200")){
+                            if (gameDataBean!=null && "200".equals(gameDataBean.getCode())){
                                 gameBeanList = gameDataBean.getGame();
                                 // The raw JSON is cached, not the parsed list, so the cache branch
                                 // re-parses it; 60*60*24 = 86400 seconds, one day.
