@@ -102,16 +102,12 @@ public class BFragment extends BaseFragment implements OnBannerListener {
         getTools().sendGetRequest(MySatatic.getMessage, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                try {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            RxToast.error("通知消息获取失败");
-                        }
-                    });
-                }catch (Exception e1){
-                    e1.printStackTrace();
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        RxToast.error("通知消息获取失败");
+                    }
+                });
             }
 
             @Override
@@ -266,17 +262,13 @@ public class BFragment extends BaseFragment implements OnBannerListener {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                   try {
-                       getActivity().runOnUiThread(new Runnable() {
-                           @Override
-                           public void run() {
-                               RxToast.setContext(getActivity());
-                               RxToast.error("获取轮播图数据失败");
-                           }
-                       });
-                   }catch (Exception e1){
-                       e1.printStackTrace();
-                   }
+                   runOnUiThread(new Runnable() {
+                       @Override
+                       public void run() {
+                           RxToast.setContext(getActivity());
+                           RxToast.error("获取轮播图数据失败");
+                       }
+                   });
                 }
 
                 @Override

@@ -68,18 +68,14 @@ public class BFragment_Tab1 extends BaseFragment {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // getActivity() is null if the fragment is detached before the response
-                        // arrives, so the post is guarded as in BFragment_Tab2.
-                        try {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    RxToast.setContext(getActivity());
-                                    RxToast.error("获取游戏数据失败");
-                                }
-                            });
-                        }catch (Exception e1){
-                            e1.printStackTrace();
-                        }
+                        // arrives, so the post goes through BaseFragment.runOnUiThread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                RxToast.setContext(getActivity());
+                                RxToast.error("获取游戏数据失败");
+                            }
+                        });
                     }
 
                     @Override
@@ -91,29 +87,21 @@ public class BFragment_Tab1 extends BaseFragment {
                             if (gameDataBean!=null && "200".equals(gameDataBean.getCode())){
                                 gameBeanList = gameDataBean.getGame();
                                 aCache.put(MySatatic.ACache_online_game,responseBody,86400);
-                                try {
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            setGridView();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setGridView();
 
-                                        }
-                                    });
-                                }catch (Exception e){
-                                    e.printStackTrace();
-                                }
+                                    }
+                                });
                             }else {
-                                try {
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            RxToast.setContext(getActivity());
-                                            RxToast.error("获取游戏数据失败");
-                                        }
-                                    });
-                                }catch (Exception e){
-                                    e.printStackTrace();
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        RxToast.setContext(getActivity());
+                                        RxToast.error("获取游戏数据失败");
+                                    }
+                                });
 
                             }
                         } catch (JsonSyntaxException e) {

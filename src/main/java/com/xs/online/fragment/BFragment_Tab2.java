@@ -62,17 +62,13 @@ public class BFragment_Tab2 extends BaseFragment {
                 getTools().sendPostRequest(jsonObject, MySatatic.getGame, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        try {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    RxToast.setContext(getActivity());
-                                    RxToast.error("获取游戏数据失败");
-                                }
-                            });
-                        }catch (Exception e1){
-                            e1.printStackTrace();
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                RxToast.setContext(getActivity());
+                                RxToast.error("获取游戏数据失败");
+                            }
+                        });
                     }
 
                     @Override

@@ -74,18 +74,14 @@ public class BFragment_Tab3 extends BaseFragment{
                     public void onFailure(Call call, IOException e) {
                         // OkHttp callbacks run off the main thread, so toasts are posted back to
                         // the UI thread; getActivity() is null if the fragment has detached first,
-                        // so the post is guarded.
-                        try {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    RxToast.setContext(getActivity());
-                                    RxToast.error("获取游戏数据失败");
-                                }
-                            });
-                        }catch (Exception e1){
-                            e1.printStackTrace();
-                        }
+                        // so the post goes through BaseFragment.runOnUiThread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                RxToast.setContext(getActivity());
+                                RxToast.error("获取游戏数据失败");
+                            }
+                        });
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -102,28 +98,20 @@ public class BFragment_Tab3 extends BaseFragment{
                                 // The raw JSON is cached, not the parsed list, so the cache branch
                                 // re-parses it; 60*60*24 = 86400 seconds, one day.
                                 aCache.put(MySatatic.ACache_else_game,data,60*60*24);
-                                try {
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            setGridView();
-                                        }
-                                    });
-                                }catch (Exception e){
-                                    e.printStackTrace();
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setGridView();
+                                    }
+                                });
                             }else{
-                                try {
-                                    getActivity().runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            RxToast.setContext(getActivity());
-                                            RxToast.error("获取游戏数据失败");
-                                        }
-                                    });
-                                }catch (Exception e){
-                                    e.printStackTrace();
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        RxToast.setContext(getActivity());
+                                        RxToast.error("获取游戏数据失败");
+                                    }
+                                });
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();

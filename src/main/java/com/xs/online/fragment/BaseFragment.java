@@ -72,6 +72,17 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * Posts to the UI thread from a network callback; does nothing once the fragment has left its
+     * activity, where getActivity() is null.
+     */
+    public void runOnUiThread(Runnable runnable) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
     public SendGameData getSendGameData() {
         if (sendGameData == null){
             sendGameData = new SendGameData(getContext());
