@@ -187,19 +187,12 @@ public class ServerActivity extends BaseActivity {
 					public void onResponse(Call call, Response response) throws IOException {
 						String string = response.body().string();
 						Log.e("test", "onResponse: " + string);
-						// Success needs the status field "200" and a list of nodes.
-						Gson gson = new Gson();
-						ServerDataBean serverDataBean = null;
-						try {
-							serverDataBean = gson.fromJson(string, ServerDataBean.class);
-						} catch (JsonSyntaxException e) {
-							e.printStackTrace();
-						}
-						if (serverDataBean != null && "200".equals(serverDataBean.getCode()) && serverDataBean.getList() != null) {
+						List<ServerDataBean.ServerBean> list = serverList(string);
+						if (list != null) {
 							// The list is shared with the ping thread and the adapter; the adapter
 							// receives the same list, so delays written by the thread show up on
 							// notifyDataSetChanged.
-							serverBeanList = serverDataBean.getList();
+							serverBeanList = list;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -229,6 +222,23 @@ public class ServerActivity extends BaseActivity {
 					}
 				});
 
+	}
+
+	/**
+	 * The nodes of a server-list answer; null unless it parses, its status field is "200" and it
+	 * holds a list.
+	 */
+	private List<ServerDataBean.ServerBean> serverList(String body) {
+		ServerDataBean serverDataBean = null;
+		try {
+			serverDataBean = new Gson().fromJson(body, ServerDataBean.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
+		if (serverDataBean != null && "200".equals(serverDataBean.getCode())) {
+			return serverDataBean.getList();
+		}
+		return null;
 	}
 
 	/**
@@ -278,15 +288,9 @@ public class ServerActivity extends BaseActivity {
 					public void onResponse(Call call, Response response) throws IOException {
 						String string = response.body().string();
 						Log.e("test", "onResponse: " + string);
-						Gson gson = new Gson();
-						ServerDataBean serverDataBean = null;
-						try {
-							serverDataBean = gson.fromJson(string, ServerDataBean.class);
-						} catch (JsonSyntaxException e) {
-							e.printStackTrace();
-						}
-						if (serverDataBean != null && "200".equals(serverDataBean.getCode()) && serverDataBean.getList() != null) {
-							serverBeanList = serverDataBean.getList();
+						List<ServerDataBean.ServerBean> list = serverList(string);
+						if (list != null) {
+							serverBeanList = list;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
