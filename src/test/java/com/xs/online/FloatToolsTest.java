@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (AFragment's menu) and 10 (the float window's tools and SendGameData's relays). */
+/** AFragment's menu, and the float window's tools with SendGameData's relays. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatToolsTest {
 

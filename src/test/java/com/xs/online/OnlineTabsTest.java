@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (online tab), 7 (accelerator tab) and 8 (game select), with ServerActivity between. */
+/** Online tab, accelerator tab and game select, with ServerActivity between. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTabsTest {
 
