@@ -82,9 +82,9 @@ public class ShopActivity extends BaseActivity {
         userBean = new Gson().fromJson(user, UserDataBean.UserBean.class);
         Message message = new Message();
         message.what=1;
-        // The load is started through handler2 so the request and the wait dialog are posted after
+        // The load is started through loadHandler so the request and the wait dialog are posted after
         // onCreate returns.
-        handler2.sendMessage(message);
+        loadHandler.sendMessage(message);
     }
     /**
      * Requests the shop list with the cached token. Every failure path sends one message to
@@ -166,7 +166,7 @@ public class ShopActivity extends BaseActivity {
     /**
      * what == 1 starts the list load. Any other value only dismisses the wait dialog.
      */
-    Handler handler2 = new Handler() {
+    Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
