@@ -255,11 +255,11 @@ public class ShopActivity extends BaseActivity {
             public Button btn_buy;
             public ViewHolder(View rootView) {
                 this.rootView = rootView;
-                this.tv_names = (TextView) rootView.findViewById(R.id.tv_names);
-                this.tv_types = (TextView) rootView.findViewById(R.id.tv_types);
-                this.tv_score = (TextView) rootView.findViewById(R.id.tv_score);
-                this.tv_numbers = (TextView) rootView.findViewById(R.id.tv_numbers);
-                this.btn_buy = (Button) rootView.findViewById(R.id.btn_buy);
+                this.tv_names = rootView.findViewById(R.id.tv_names);
+                this.tv_types = rootView.findViewById(R.id.tv_types);
+                this.tv_score = rootView.findViewById(R.id.tv_score);
+                this.tv_numbers = rootView.findViewById(R.id.tv_numbers);
+                this.btn_buy = rootView.findViewById(R.id.btn_buy);
             }
 
         }

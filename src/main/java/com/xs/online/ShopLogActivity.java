@@ -129,10 +129,10 @@ public class ShopLogActivity extends BaseActivity {
 
                                                     public ViewHolder(View rootView) {
                                                         this.rootView = rootView;
-                                                        this.tv_names = (TextView) rootView.findViewById(R.id.tv_names);
-                                                        this.tv_types = (TextView) rootView.findViewById(R.id.tv_types);
-                                                        this.tv_score = (TextView) rootView.findViewById(R.id.tv_score);
-                                                        this.tv_times = (TextView) rootView.findViewById(R.id.tv_times);
+                                                        this.tv_names = rootView.findViewById(R.id.tv_names);
+                                                        this.tv_types = rootView.findViewById(R.id.tv_types);
+                                                        this.tv_score = rootView.findViewById(R.id.tv_score);
+                                                        this.tv_times = rootView.findViewById(R.id.tv_times);
                                                     }
 
                                                 }
