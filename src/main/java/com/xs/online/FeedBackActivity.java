@@ -70,9 +70,8 @@ public class FeedBackActivity extends BaseActivity {
         setContentView(R.layout.activity_feed_back);
         ButterKnife.bind(this);
         aCache = ACache.get(this);
-        String userson = aCache.getAsString(MySatatic.ACache_User);
         // If no user is cached, userBean stays null and submission is silently skipped.
-        userBean = new Gson().fromJson(userson, UserDataBean.UserBean.class);
+        userBean = new Gson().fromJson(aCache.getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
     }
 
     public void onViewClicked(View view) {

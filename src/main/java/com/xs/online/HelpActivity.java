@@ -49,11 +49,9 @@ public class HelpActivity extends BaseActivity {
                 // Without the base bean the help row does nothing; the URL is not checked, so a
                 // null one is passed on as it is.
                 if (getXsBean() != null) {
-                    String url = getXsBean().getHelp_url();
-
                     // 传递数据
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", url);
+                    bundle.putString("url", getXsBean().getHelp_url());
                     Intent intent = new Intent(HelpActivity.this, WebViewActivity.class);
                     // WebViewActivity reads the URL from the bundle stored under "url_data" with
                     // the key "url".

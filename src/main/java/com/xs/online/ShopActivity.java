@@ -76,10 +76,9 @@ public class ShopActivity extends BaseActivity {
         setContentView(R.layout.activity_shop);
         ButterKnife.bind(this);
         aCache = ACache.get(this);
-        String user = aCache.getAsString(MySatatic.ACache_User);
         // The cached user must be present. If it is missing, userBean is null and the first buy
         // tap fails in getView's listener.
-        userBean = new Gson().fromJson(user, UserDataBean.UserBean.class);
+        userBean = new Gson().fromJson(aCache.getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
         Message message = new Message();
         message.what=1;
         // The load is started through loadHandler so the request and the wait dialog are posted after
@@ -295,8 +294,7 @@ public class ShopActivity extends BaseActivity {
                             handler.sendMessage(message);
                             // On success the returned user replaces the cached one; the screen's
                             // userBean field itself is not updated.
-                            String user = new Gson().toJson(buyShopDataBean.getUser());
-                            aCache.put(MySatatic.ACache_User,user);
+                            aCache.put(MySatatic.ACache_User,new Gson().toJson(buyShopDataBean.getUser()));
                         }else {
                             message.obj=buyShopDataBean.getMessage();
                             handler.sendMessage(message);

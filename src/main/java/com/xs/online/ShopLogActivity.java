@@ -55,8 +55,7 @@ public class ShopLogActivity extends BaseActivity {
         setContentView(R.layout.activity_shop_log);
         ButterKnife.bind(this);
         aCache = ACache.get(this);
-        String userInfo = aCache.getAsString(MySatatic.ACache_User);
-        userBean = new Gson().fromJson(userInfo, UserDataBean.UserBean.class);
+        userBean = new Gson().fromJson(aCache.getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
         mDialog = DialogThridUtils.showWaitDialog(this, "加载中...", false, true);
         sendShopLog();
     }
@@ -82,8 +81,7 @@ public class ShopLogActivity extends BaseActivity {
                         if(buyShopLogBean.getCode()!=null){
                             if(buyShopLogBean.getCode().equals("200")){
                                 buyShopLogBeanList = buyShopLogBean.getList();
-                                int listCount = buyShopLogBeanList.size();
-                                if(listCount>0){
+                                if(buyShopLogBeanList.size()>0){
 
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -184,8 +182,7 @@ public class ShopLogActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String data = (String) msg.obj;
-            RxToast.info(data);
+            RxToast.info((String) msg.obj);
             if (mDialog != null) {
                 mDialog.dismiss();
             }

@@ -70,8 +70,7 @@ public class VipActivity extends BaseActivity {
     }
 
     private void initView() {
-        String userInfo = aCache.getAsString(MySatatic.ACache_User);
-        userBean = new Gson().fromJson(userInfo, UserDataBean.UserBean.class);
+        userBean = new Gson().fromJson(aCache.getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
         if(userBean !=null){
             String keys = aCache.getAsString(MySatatic.ACache_Icon_Key);
             if(keys==null){
@@ -166,8 +165,7 @@ public class VipActivity extends BaseActivity {
                 try {
                     CodeBean codeBean = new Gson().fromJson(codeData,CodeBean.class);
                     if(codeBean.getCode().equals("200")){
-                        String ju = new Gson().toJson(codeBean.getUser());
-                        aCache.put(MySatatic.ACache_User,ju);
+                        aCache.put(MySatatic.ACache_User,new Gson().toJson(codeBean.getUser()));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -220,8 +218,7 @@ public class VipActivity extends BaseActivity {
                     try {
                         CodeBean codeBean = new Gson().fromJson(codeData,CodeBean.class);
                         if(codeBean.getCode().equals("200")){
-                            String ju = new Gson().toJson(codeBean.getUser());
-                            aCache.put(MySatatic.ACache_User,ju);
+                            aCache.put(MySatatic.ACache_User,new Gson().toJson(codeBean.getUser()));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -258,8 +255,7 @@ public class VipActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String data = (String) msg.obj;
-            RxToast.info(data);
+            RxToast.info((String) msg.obj);
             if (mDialog != null) {
                 mDialog.dismiss();
             }
