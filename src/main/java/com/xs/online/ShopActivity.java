@@ -76,15 +76,14 @@ public class ShopActivity extends BaseActivity {
         setContentView(R.layout.activity_shop);
         ButterKnife.bind(this);
         aCache = ACache.get(this);
-        String user = aCache.getAsString(MySatatic.ACache_User);
         // The cached user must be present. If it is missing, userBean is null and the first buy
         // tap fails in getView's listener.
-        userBean = new Gson().fromJson(user, UserDataBean.UserBean.class);
+        userBean = new Gson().fromJson(aCache.getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
         Message message = new Message();
         message.what=1;
-        // The load is started through handler2 so the request and the wait dialog are posted after
+        // The load is started through loadHandler so the request and the wait dialog are posted after
         // onCreate returns.
-        handler2.sendMessage(message);
+        loadHandler.sendMessage(message);
     }
     /**
      * Requests the shop list with the cached token. Every failure path sends one message to
@@ -166,7 +165,7 @@ public class ShopActivity extends BaseActivity {
     /**
      * what == 1 starts the list load. Any other value only dismisses the wait dialog.
      */
-    Handler handler2 = new Handler() {
+    Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -255,11 +254,11 @@ public class ShopActivity extends BaseActivity {
             public Button btn_buy;
             public ViewHolder(View rootView) {
                 this.rootView = rootView;
-                this.tv_names = (TextView) rootView.findViewById(R.id.tv_names);
-                this.tv_types = (TextView) rootView.findViewById(R.id.tv_types);
-                this.tv_score = (TextView) rootView.findViewById(R.id.tv_score);
-                this.tv_numbers = (TextView) rootView.findViewById(R.id.tv_numbers);
-                this.btn_buy = (Button) rootView.findViewById(R.id.btn_buy);
+                this.tv_names = rootView.findViewById(R.id.tv_names);
+                this.tv_types = rootView.findViewById(R.id.tv_types);
+                this.tv_score = rootView.findViewById(R.id.tv_score);
+                this.tv_numbers = rootView.findViewById(R.id.tv_numbers);
+                this.btn_buy = rootView.findViewById(R.id.btn_buy);
             }
 
         }
@@ -295,8 +294,7 @@ public class ShopActivity extends BaseActivity {
                             handler.sendMessage(message);
                             // On success the returned user replaces the cached one; the screen's
                             // userBean field itself is not updated.
-                            String user = new Gson().toJson(buyShopDataBean.getUser());
-                            aCache.put(MySatatic.ACache_User,user);
+                            aCache.put(MySatatic.ACache_User,new Gson().toJson(buyShopDataBean.getUser()));
                         }else {
                             message.obj=buyShopDataBean.getMessage();
                             handler.sendMessage(message);

@@ -55,8 +55,7 @@ public class ShopLogActivity extends BaseActivity {
         setContentView(R.layout.activity_shop_log);
         ButterKnife.bind(this);
         aCache = ACache.get(this);
-        String userInfo = aCache.getAsString(MySatatic.ACache_User);
-        userBean = new Gson().fromJson(userInfo, UserDataBean.UserBean.class);
+        userBean = new Gson().fromJson(aCache.getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
         mDialog = DialogThridUtils.showWaitDialog(this, "加载中...", false, true);
         sendShopLog();
     }
@@ -82,8 +81,7 @@ public class ShopLogActivity extends BaseActivity {
                         if(buyShopLogBean.getCode()!=null){
                             if(buyShopLogBean.getCode().equals("200")){
                                 buyShopLogBeanList = buyShopLogBean.getList();
-                                int listCount = buyShopLogBeanList.size();
-                                if(listCount>0){
+                                if(buyShopLogBeanList.size()>0){
 
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -129,10 +127,10 @@ public class ShopLogActivity extends BaseActivity {
 
                                                     public ViewHolder(View rootView) {
                                                         this.rootView = rootView;
-                                                        this.tv_names = (TextView) rootView.findViewById(R.id.tv_names);
-                                                        this.tv_types = (TextView) rootView.findViewById(R.id.tv_types);
-                                                        this.tv_score = (TextView) rootView.findViewById(R.id.tv_score);
-                                                        this.tv_times = (TextView) rootView.findViewById(R.id.tv_times);
+                                                        this.tv_names = rootView.findViewById(R.id.tv_names);
+                                                        this.tv_types = rootView.findViewById(R.id.tv_types);
+                                                        this.tv_score = rootView.findViewById(R.id.tv_score);
+                                                        this.tv_times = rootView.findViewById(R.id.tv_times);
                                                     }
 
                                                 }
@@ -184,8 +182,7 @@ public class ShopLogActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String data = (String) msg.obj;
-            RxToast.info(data);
+            RxToast.info((String) msg.obj);
             if (mDialog != null) {
                 mDialog.dismiss();
             }
