@@ -72,7 +72,7 @@ public class SendDataTools {
     /**
      * 发送到列表中的每个IP
      */
-    public static void SendOne(final ArrayList<InetAddress> ip) {
+    public static void SendOne(final ArrayList<InetAddress> ipList) {
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -81,7 +81,7 @@ public class SendDataTools {
                     Log.e("ceshi", "run: SendOne");
                     if (datagramPacket != null) {
                         try {
-                            for(InetAddress address:ip){
+                            for(InetAddress address:ipList){
                                 Log.e("ceshi", "run: InetAddress");
                                 DatagramPacket packets = new DatagramPacket(
                                         datagramPacket.getData(),
@@ -111,27 +111,27 @@ public class SendDataTools {
             public void run() {
                 try {
                     if (datagramPacket != null) {
-                        int HP_XF = 0;
-                        int radar = 6;
-                        while (radar < 255 ) {
+                        int subnet = 0;
+                        int host = 6;
+                        while (host < 255 ) {
                             if (SEND == 0) {
                                 break;
                             }
-                            int NUM = radar;
+                            int NUM = host;
                             // 到达254后切换到下一个网段，从6重新开始
                             swtich:{
                                 if (NUM<254) {
                                     break swtich;
                                 }
-                                radar = 6;
-                                HP_XF++;
+                                host = 6;
+                                subnet++;
                             }
-                            if (HP_XF == 3) {
+                            if (subnet == 3) {
                                 break;
                             }
-                            String str = "10.8." + (HP_XF + "") + "." + radar;
-                            if (!str.equals(ipAddress)) {
-                                InetAddress destination = InetAddress.getByName(str);
+                            String address = "10.8." + (subnet + "") + "." + host;
+                            if (!address.equals(ipAddress)) {
+                                InetAddress destination = InetAddress.getByName(address);
                                 DatagramPacket packets = new DatagramPacket(
                                         datagramPacket.getData(),
                                         datagramPacket.getLength(),
@@ -139,7 +139,7 @@ public class SendDataTools {
                                 SOCKET.send(packets);
                                 Log.e("ceshi", "已发送内容为：" + datagramPacket.getData().toString());
                             }
-                            radar++;
+                            host++;
                         }
                         sleep(1000L);
                     }
@@ -154,7 +154,7 @@ public class SendDataTools {
     /**
      * 发送，每5秒重复一次，最多180秒
      */
-    public static void Sendmax(ArrayList<InetAddress> ip) {
+    public static void Sendmax(ArrayList<InetAddress> ipList) {
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public class SendDataTools {
                     }
                     try {
                         if (datagramPacket != null) {
-                            for(InetAddress address:ip){
+                            for(InetAddress address:ipList){
                                 DatagramPacket packets = new DatagramPacket(
                                         datagramPacket.getData(),
                                         datagramPacket.getLength(),
@@ -235,8 +235,8 @@ public class SendDataTools {
         return SENDPORT;
     }
 
-    public static void setSENDPORT(int SENDPORT1) {
-        Log.e("test", "setSENDPORT: " + SENDPORT1);
-        SENDPORT = SENDPORT1;
+    public static void setSENDPORT(int port) {
+        Log.e("test", "setSENDPORT: " + port);
+        SENDPORT = port;
     }
 }
