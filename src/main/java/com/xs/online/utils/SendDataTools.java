@@ -117,10 +117,9 @@ public class SendDataTools {
                             if (SEND == 0) {
                                 break;
                             }
-                            int NUM = host;
                             // 到达254后切换到下一个网段，从6重新开始
                             swtich:{
-                                if (NUM<254) {
+                                if (host<254) {
                                     break swtich;
                                 }
                                 host = 6;
