@@ -24,7 +24,7 @@ public class SendGameData {
      */
     private int sendPort = 23333;
     private MulticastSocket multicastSocket = null;  //组播对象，用于接受和发送游戏数据
-    private MulticastSocket multicastSocket2 = null;  //组播对象，用于接受和发送游戏数据
+    private MulticastSocket relaySocket = null;  //组播对象，用于接受和发送游戏数据
 
     byte[] myGameBytes = null;  //我的游戏组播
     byte[] myRoomBytes = null;
@@ -107,9 +107,9 @@ public class SendGameData {
                     // datagram, or by sendMyGameData.
                     if (datagramPacket != null) {  //判断之前是否已收到游戏数据
                         for (InetAddress address : list) {  //遍历好友ip，逐一发送
-                            DatagramPacket datagramPacket2 = new DatagramPacket(datagramPacket.getData(), datagramPacket
+                            DatagramPacket packet = new DatagramPacket(datagramPacket.getData(), datagramPacket
                                     .getLength(), address, sendPort);
-                            multicastSocket.send(datagramPacket2);
+                            multicastSocket.send(packet);
                             RxToast.setContext(context.getApplicationContext());
                             aCache.put(MySatatic.ACache_Message, new MessageEntity(1, "系统", "发送邀请给IP" + address.getHostAddress() + "成功！", System
                                     .currentTimeMillis()));
@@ -161,13 +161,13 @@ public class SendGameData {
                                         "数据IP" + packet.getAddress().getHostAddress() + "\n" +
                                         "数据内容" + new String(packet.getData()) + "\n" +
                                         "数据端口" + packet.getPort());
-                                String str = bytes2HexString(packet.getData());
-                                Log.e("test", "16进制数据 " + str);
+                                String hex = bytes2HexString(packet.getData());
+                                Log.e("test", "16进制数据 " + hex);
                                 // Matching is on the uppercase hex text of the whole 1024-byte
                                 // buffer. Bytes past the received length are still zero, so they
                                 // add only "00" pairs. A pattern can also match across an odd
                                 // character boundary, not only on whole bytes.
-                                if (str.contains("C420B7E67C3D252B")) {
+                                if (hex.contains("C420B7E67C3D252B")) {
                                     // The game's source port is kept here. sendMyGameData then
                                     // rebinds the socket to this port, so friends see datagrams
                                     // coming from the same port the game used.
@@ -215,7 +215,7 @@ public class SendGameData {
             closeSocket();  //先停止之前的任务，释放其端口
             flag = true;
             multicastSocket = new MulticastSocket(sendPort);
-            multicastSocket2 = new MulticastSocket(12345);
+            relaySocket = new MulticastSocket(12345);
 
             new Thread(new Runnable() {
                 @Override
@@ -237,7 +237,7 @@ public class SendGameData {
                                     // The send goes out through the socket on local port 12345,
                                     // not the receiving socket, so the destination sees 12345 as
                                     // the source port.
-                                    multicastSocket2.send(packet);
+                                    relaySocket.send(packet);
                                     Log.e("test", "发送数据：本地端口12345目标端口:" + sendPort + "IP:" + address.getHostAddress() + "数据：" + new String(myGameBytes, "utf-8"));
                                 }
                                 try {
@@ -328,10 +328,10 @@ public class SendGameData {
                         Log.e("test", "发送数据：本地端口" + gamePort + "目标端口:" + port + "IP:" + address.getHostAddress() + "数据：" + new String
                                 (myGameBytes));
                         try {
-                            // multicastSocket2 is created only in startAutoSocKet2. Without that
+                            // relaySocket is created only in startAutoSocKet2. Without that
                             // call this line throws NullPointerException, and that exception is
                             // not caught here.
-                            multicastSocket2.send(datagramPacket);
+                            relaySocket.send(datagramPacket);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -382,8 +382,8 @@ public class SendGameData {
             if (multicastSocket != null) {
                 multicastSocket.close();
             }
-            if (multicastSocket2 != null) {
-                multicastSocket2.close();
+            if (relaySocket != null) {
+                relaySocket.close();
             }
             if (datagramPacket != null) {
                 datagramPacket = null;
