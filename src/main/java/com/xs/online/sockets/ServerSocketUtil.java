@@ -135,9 +135,9 @@ public class ServerSocketUtil {
                                 }
                             }
                             // 将收到的数据转发给所有已连接的客户端
-                            for (Socket client1 : socketList) {
-                                InetAddress adress = client1.getInetAddress();// 客户端地址
-                                int port = client1.getPort();// 客户端端口
+                            for (Socket client : socketList) {
+                                InetAddress adress = client.getInetAddress();// 客户端地址
+                                int port = client.getPort();// 客户端端口
 
                                 String result = new String(bytes, 0, length, "utf-8");
                                 Log.e("socket", "发送数据给" + adress.getHostAddress() + "端口" + port + "长度" + length + "数据" + result);
