@@ -9,14 +9,14 @@ import com.lake.banner.loader.ViewLoaderInterface;
 public class MyImageLoader implements ViewLoaderInterface<ImageView> {
 
     @Override
-    public ImageView createView(Context context, int position) {
+    public ImageView createView(Context context, int gravity) {
         ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.values()[position]);
+        imageView.setScaleType(ImageView.ScaleType.values()[gravity]);
         return imageView;
     }
 
     @Override
-    public void onPrepared(Context context,Object url, ImageView imageView, String tag) {
+    public void onPrepared(Context context,Object url, ImageView imageView, String cachePath) {
         Glide.with(context).load(url).into(imageView);
     }
 
