@@ -55,8 +55,8 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                Log.e("ceshi","腾讯X5内核 下载进度:%" + i);
+            public void onDownloadProgress(int progress) {
+                Log.e("ceshi","腾讯X5内核 下载进度:%" + progress);
             }
         });
         // Lets the X5 core download over mobile data as well as Wi-Fi.
