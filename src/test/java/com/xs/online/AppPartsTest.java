@@ -60,17 +60,17 @@ public class AppPartsTest {
         MessageActivity earlier = Robolectric.buildActivity(MessageActivity.class).setup().get();
         manager.finishAllActivity();
         assertTrue(earlier.isFinishing());
-        assertNull(manager.findActivity(MessageActivity.class));
+        assertNull(manager.getTextActivity(MessageActivity.class));
 
         MessageActivity first = Robolectric.buildActivity(MessageActivity.class).setup().get();
         ActivityController<GameActivity> gameController = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = gameController.get();
         MessageActivity last = Robolectric.buildActivity(MessageActivity.class).setup().get();
         assertEquals(last, manager.currentActivity());
-        assertEquals(last, manager.findActivity(MessageActivity.class));
+        assertEquals(last, manager.getTextActivity(MessageActivity.class));
         manager.finishActivity(MessageActivity.class);
         assertTrue(first.isFinishing() && last.isFinishing());
-        assertNull(manager.findActivity(MessageActivity.class));
+        assertNull(manager.getTextActivity(MessageActivity.class));
         assertEquals(game, manager.currentActivity());
 
         MessageActivity top = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -79,6 +79,6 @@ public class AppPartsTest {
         assertFalse(game.isFinishing());
         assertEquals(game, manager.currentActivity());
         gameController.pause().stop().destroy();
-        assertNull(manager.findActivity(GameActivity.class));
+        assertNull(manager.getTextActivity(GameActivity.class));
     }
 }

@@ -78,7 +78,7 @@ public class AppManager {
     /**
      * 寻找activity
      */
-    public AppCompatActivity findActivity(Class<?> cls) {
+    public AppCompatActivity getTextActivity(Class<?> cls) {
         AppCompatActivity found = null;
         // The loop does not stop at the first match, so with several instances of cls the one
         // nearest the top wins; null if there is none.
