@@ -59,7 +59,7 @@ public class GameSelectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getColor(R.color.bg_title));
         } else {
             getWindow().setStatusBarColor(getResources().getColor(R.color.bg_title));

@@ -54,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
         //设置全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //修改状态栏颜色
-        if (Build.VERSION.SDK_INT >= 23) {                                  //android6.0以后可直接使用getColor
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {                                  //android6.0以后可直接使用getColor
             getWindow().setStatusBarColor(getColor(R.color.bg_title));
         } else {
             getWindow().setStatusBarColor(getResources().getColor(R.color.bg_title));
