@@ -2,6 +2,7 @@ package com.xs.online;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,7 +115,7 @@ public class ChatActivity extends BaseActivity {
             } else if (chatMsgBean.getVip() == 1) {
                 iv_vip.setImageResource(R.drawable.ic_vip_v1);
             } else {
-                tv_nickname.setTextColor(-65536);
+                tv_nickname.setTextColor(Color.RED);
                 iv_vip.setImageResource(R.drawable.ic_vip_v2);
             }
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ChatActivity.this).load(MySatatic.getIcon + chatMsgBean.getId() + ".png").error((int) R.drawable.error_icon)).placeholder((int) R.drawable.error_icon)).fallback((int) R.drawable.error_icon)).into(iv_icon);
@@ -297,9 +298,9 @@ public class ChatActivity extends BaseActivity {
             String ip = getIpAddress("tun0");
             if (!(ip == null || ip.isEmpty())) {
                 tv_ip.setText(ip);
-                tv_ip.setTextColor(-16711936);
+                tv_ip.setTextColor(Color.GREEN);
                 tv_state.setText("已连接");
-                tv_state.setTextColor(-16711936);
+                tv_state.setTextColor(Color.GREEN);
             }
             btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -312,20 +313,20 @@ public class ChatActivity extends BaseActivity {
                     if (ip != null) {
                         if (!ip.isEmpty()) {
                             tv_ip.setText(ip);
-                            tv_ip.setTextColor(-16711936);
+                            tv_ip.setTextColor(Color.GREEN);
                             tv_state.setText("已连接");
-                            tv_state.setTextColor(-16711936);
+                            tv_state.setTextColor(Color.GREEN);
                         } else {
                             tv_ip.setText("未连接服务器");
-                            tv_ip.setTextColor(-1);
+                            tv_ip.setTextColor(Color.WHITE);
                             tv_state.setText("未连接服务器");
-                            tv_state.setTextColor(-1);
+                            tv_state.setTextColor(Color.WHITE);
                         }
                     } else {
                         tv_ip.setText("未连接服务器");
-                        tv_ip.setTextColor(-1);
+                        tv_ip.setTextColor(Color.WHITE);
                         tv_state.setText("未连接服务器");
-                        tv_state.setTextColor(-1);
+                        tv_state.setTextColor(Color.WHITE);
                     }
                     RxToast.success("刷新完成");
                 }
@@ -369,7 +370,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || event.getRepeatCount() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0) {
             return super.onKeyDown(keyCode, event);
         }
         finish();
