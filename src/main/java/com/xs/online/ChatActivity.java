@@ -22,7 +22,6 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -89,7 +88,7 @@ public class ChatActivity extends BaseActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int i, View view, ViewGroup viewGroup) {
@@ -118,7 +117,7 @@ public class ChatActivity extends BaseActivity {
                 tv_nickname.setTextColor(Color.RED);
                 iv_vip.setImageResource(R.drawable.ic_vip_v2);
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ChatActivity.this).load(MySatatic.getIcon + chatMsgBean.getId() + ".png").error((int) R.drawable.error_icon)).placeholder((int) R.drawable.error_icon)).fallback((int) R.drawable.error_icon)).into(iv_icon);
+            Glide.with(ChatActivity.this).load(MySatatic.getIcon + chatMsgBean.getId() + ".png").error(R.drawable.error_icon).placeholder(R.drawable.error_icon).fallback(R.drawable.error_icon).into(iv_icon);
             iv_icon.setOnLongClickListener(new NicknameLongClickListener(chatMsgBean));
             return view2;
         }
@@ -133,11 +132,11 @@ public class ChatActivity extends BaseActivity {
 
             public ViewHolder(View rootView) {
                 this.rootView = rootView;
-                this.iv_icon = (RoundedImageView) rootView.findViewById(R.id.iv_icon);
-                this.tv_nickname = (TextView) rootView.findViewById(R.id.tv_nickname);
-                this.iv_vip = (ImageView) rootView.findViewById(R.id.iv_vip);
-                this.tv_time = (TextView) rootView.findViewById(R.id.tv_time);
-                this.tv_message = (TextView) rootView.findViewById(R.id.tv_message);
+                this.iv_icon = rootView.findViewById(R.id.iv_icon);
+                this.tv_nickname = rootView.findViewById(R.id.tv_nickname);
+                this.iv_vip = rootView.findViewById(R.id.iv_vip);
+                this.tv_time = rootView.findViewById(R.id.tv_time);
+                this.tv_message = rootView.findViewById(R.id.tv_message);
             }
         }
     }
@@ -149,9 +148,9 @@ public class ChatActivity extends BaseActivity {
         } else {
             getWindow().setStatusBarColor(getResources().getColor(R.color.bg_title));
         }
-        setContentView((int) R.layout.activity_chat);
+        setContentView(R.layout.activity_chat);
         ButterKnife.bind(this);
-        this.userBean = (UserDataBean.UserBean) new Gson().fromJson(ACache.get(this).getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
+        this.userBean = new Gson().fromJson(ACache.get(this).getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
         this.xsBean = getXsBean();
         this.chatMsgBeanList = new ArrayList();
         this.myAdapter = new MyAdapter();
@@ -176,7 +175,7 @@ public class ChatActivity extends BaseActivity {
             public void onMessage(String message) {
                 Log.e("JWebSClientService", message);
                 try {
-                    ChatMsgBean chatMsgBean = (ChatMsgBean) new Gson().fromJson(message, ChatMsgBean.class);
+                    ChatMsgBean chatMsgBean = new Gson().fromJson(message, ChatMsgBean.class);
                     if (chatMsgBean.getId() != ChatActivity.this.userBean.getId()) {
                         chatMsgBean.setType(0);
                     }
@@ -195,7 +194,7 @@ public class ChatActivity extends BaseActivity {
                         final List<ChatMsgBean> batch = new ArrayList();
                         Iterator<JsonElement> it = asJsonArray.iterator();
                         while (it.hasNext()) {
-                            ChatMsgBean chatMsgBean2 = (ChatMsgBean) gson.fromJson(it.next(), ChatMsgBean.class);
+                            ChatMsgBean chatMsgBean2 = gson.fromJson(it.next(), ChatMsgBean.class);
                             if (chatMsgBean2.getId() != ChatActivity.this.userBean.getId()) {
                                 chatMsgBean2.setType(0);
                             }
@@ -290,11 +289,11 @@ public class ChatActivity extends BaseActivity {
             final AlertDialog dialog = new AlertDialog.Builder(this, R.style.TransparentDialog).create();
             View item = LayoutInflater.from(this).inflate(R.layout.item_state_dialog, null, false);
             dialog.setView(item);
-            final TextView tv_state = (TextView) item.findViewById(R.id.tv_state);
-            final TextView tv_ip = (TextView) item.findViewById(R.id.tv_ip);
-            ImageView iv_ref = (ImageView) item.findViewById(R.id.iv_ref);
-            ImageView iv_copy = (ImageView) item.findViewById(R.id.iv_copy);
-            Button btn = (Button) item.findViewById(R.id.btn_confirm);
+            final TextView tv_state = item.findViewById(R.id.tv_state);
+            final TextView tv_ip = item.findViewById(R.id.tv_ip);
+            ImageView iv_ref = item.findViewById(R.id.iv_ref);
+            ImageView iv_copy = item.findViewById(R.id.iv_copy);
+            Button btn = item.findViewById(R.id.btn_confirm);
             String ip = getIpAddress("tun0");
             if (!(ip == null || ip.isEmpty())) {
                 tv_ip.setText(ip);

@@ -21,7 +21,7 @@ public class ChatActivity_ViewBinding<T extends ChatActivity> implements Unbinde
     public ChatActivity_ViewBinding(final T target, Finder finder, Object source) {
         this.target = target;
         View view = finder.findRequiredView(source, R.id.iv_base, "field 'ivBase' and method 'onViewClicked'");
-        target.ivBase = (ImageView) finder.castView(view, R.id.iv_base, "field 'ivBase'", ImageView.class);
+        target.ivBase = finder.castView(view, R.id.iv_base, "field 'ivBase'", ImageView.class);
         this.ivBaseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
@@ -29,18 +29,18 @@ public class ChatActivity_ViewBinding<T extends ChatActivity> implements Unbinde
             }
         });
         View view2 = finder.findRequiredView(source, R.id.iv_state, "field 'ivState' and method 'onViewClicked'");
-        target.ivState = (ImageView) finder.castView(view2, R.id.iv_state, "field 'ivState'", ImageView.class);
+        target.ivState = finder.castView(view2, R.id.iv_state, "field 'ivState'", ImageView.class);
         this.ivStateView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        target.tvGg = (AlwaysMarqueeTextView) finder.findRequiredViewAsType(source, R.id.tv_gg, "field 'tvGg'", AlwaysMarqueeTextView.class);
-        target.listChat = (ListView) finder.findRequiredViewAsType(source, R.id.list_chat, "field 'listChat'", ListView.class);
-        target.etChat = (EditText) finder.findRequiredViewAsType(source, R.id.et_chat, "field 'etChat'", EditText.class);
+        target.tvGg = finder.findRequiredViewAsType(source, R.id.tv_gg, "field 'tvGg'", AlwaysMarqueeTextView.class);
+        target.listChat = finder.findRequiredViewAsType(source, R.id.list_chat, "field 'listChat'", ListView.class);
+        target.etChat = finder.findRequiredViewAsType(source, R.id.et_chat, "field 'etChat'", EditText.class);
         View view3 = finder.findRequiredView(source, R.id.btn_send_chat, "field 'btnSendChat' and method 'onViewClicked'");
-        target.btnSendChat = (TextView) finder.castView(view3, R.id.btn_send_chat, "field 'btnSendChat'", TextView.class);
+        target.btnSendChat = finder.castView(view3, R.id.btn_send_chat, "field 'btnSendChat'", TextView.class);
         this.btnSendChatView = view3;
         view3.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {

@@ -111,8 +111,8 @@ public class ServerActivity extends BaseActivity {
 			final AlertDialog dialog = new AlertDialog.Builder(this, R.style.TransparentDialog).create();
 			View customView = LayoutInflater.from(this).inflate(R.layout.item_message_dialog, null, false);
 			dialog.setView(customView);
-			Button btn_confirm =(Button)customView.findViewById(R.id.btn_confirm);
-			TextView tv_message = (TextView) customView.findViewById(R.id.tv_message);
+			Button btn_confirm = customView.findViewById(R.id.btn_confirm);
+			TextView tv_message = customView.findViewById(R.id.tv_message);
 			dialog.setCancelable(false);
 			tv_message.setText(message);
 			btn_confirm.setOnClickListener(new View.OnClickListener() {
@@ -485,11 +485,11 @@ public class ServerActivity extends BaseActivity {
 
 			public ViewHolder(View rootView) {
 				this.rootView = rootView;
-				this.tv_name = (TextView) rootView.findViewById(R.id.tv_name);
-				this.tv_address = (TextView) rootView.findViewById(R.id.tv_address);
-				this.iv_vip = (ImageView) rootView.findViewById(R.id.iv_vip);
-				this.tv_delay = (TextView) rootView.findViewById(R.id.tv_delay);
-				this.btn_select = (Button) rootView.findViewById(R.id.btn_select);
+				this.tv_name = rootView.findViewById(R.id.tv_name);
+				this.tv_address = rootView.findViewById(R.id.tv_address);
+				this.iv_vip = rootView.findViewById(R.id.iv_vip);
+				this.tv_delay = rootView.findViewById(R.id.tv_delay);
+				this.btn_select = rootView.findViewById(R.id.btn_select);
 			}
 
 		}
