@@ -56,12 +56,12 @@ public class ServerActivity extends BaseActivity {
 	@BindView(R.id.tv_gg)
 	AlwaysMarqueeTextView tvGg;
 	Bundle bundle;
-	int anInt;
+	int mode;
 	ServerAdapter serverAdapter;
 	Dialog mDialog;
 	UserDataBean.UserBean userBean;
 	List<ServerDataBean.ServerBean> serverBeanList;
-	volatile boolean flag = true;
+	volatile boolean pinging = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +87,8 @@ public class ServerActivity extends BaseActivity {
 		aCache = ACache.get(this);
 		bundle = getIntent().getBundleExtra("data");
 		if (bundle != null) {
-			anInt = bundle.getInt("state");
-			if (anInt == 1) {
+			mode = bundle.getInt("state");
+			if (mode == 1) {
 				Log.e("test", "onCreate: 联机模式");
 				getServer1();
 			} else {
@@ -185,9 +185,9 @@ public class ServerActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
-						String string = response.body().string();
-						Log.e("test", "onResponse: " + string);
-						List<ServerDataBean.ServerBean> list = serverList(string);
+						String body = response.body().string();
+						Log.e("test", "onResponse: " + body);
+						List<ServerDataBean.ServerBean> list = serverList(body);
 						if (list != null) {
 							// The list is shared with the ping thread and the adapter; the adapter
 							// receives the same list, so delays written by the thread show up on
@@ -286,9 +286,9 @@ public class ServerActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
-						String string = response.body().string();
-						Log.e("test", "onResponse: " + string);
-						List<ServerDataBean.ServerBean> list = serverList(string);
+						String body = response.body().string();
+						Log.e("test", "onResponse: " + body);
+						List<ServerDataBean.ServerBean> list = serverList(body);
 						if (list != null) {
 							serverBeanList = list;
 							runOnUiThread(new Runnable() {
@@ -342,12 +342,12 @@ public class ServerActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Loops until onDestroy clears flag; the flag is read only once per round, so a
+				// Loops until onDestroy clears pinging; the flag is read only once per round, so a
 				// round already pinging every node still finishes and posts its refresh after the
 				// activity is gone.
 				while (true) {
 					try {
-						if (!flag) {
+						if (!pinging) {
 							return;
 						}
 						// Each node is pinged in turn, so one round takes at least the sum of all
@@ -412,9 +412,9 @@ public class ServerActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
-			// anInt picks the row layout: 1 means online mode, any other value uses item_server2.
+			// mode picks the row layout: 1 means online mode, any other value uses item_server2.
 			// Rows are inflated fresh every time and convertView is never reused.
-			if (anInt == 1) {
+			if (mode == 1) {
 				view = LayoutInflater.from(ServerActivity.this).inflate(R.layout.item_server, null);
 			} else {
 				view = LayoutInflater.from(ServerActivity.this).inflate(R.layout.item_server2, null);
@@ -423,7 +423,7 @@ public class ServerActivity extends BaseActivity {
 			final ServerDataBean.ServerBean serverBean = serverBeanList.get(position);
 			// Only the exact value 2 fills the address; other non-1 states get the item_server2
 			// layout without an address.
-			if (anInt == 2) {
+			if (mode == 2) {
 				viewHolder.tv_address.setText(serverBean.getAddress());
 			}
 			viewHolder.tv_name.setText(serverBean.getName());
@@ -458,7 +458,7 @@ public class ServerActivity extends BaseActivity {
 						}
 						// The chosen node is cached under a separate key per mode, so online and
 						// accelerator choices do not overwrite each other.
-						if (anInt == 1) {
+						if (mode == 1) {
 							aCache.put(MySatatic.ACache_select_Server1, serverBean);
 						} else {
 							aCache.put(MySatatic.ACache_select_Server2, serverBean);
@@ -501,7 +501,7 @@ public class ServerActivity extends BaseActivity {
 		super.onDestroy();
 		// Stops the ping loop once its current round ends; the dialog is closed to avoid a leaked
 		// window.
-		flag = false;
+		pinging = false;
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}
