@@ -91,15 +91,15 @@ public class ChatActivity extends BaseActivity {
             return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View view2;
-            ChatMsgBean chatMsgBean = ChatActivity.this.chatMsgBeanList.get(i);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row;
+            ChatMsgBean chatMsgBean = ChatActivity.this.chatMsgBeanList.get(position);
             if (chatMsgBean.getType() == 0) {
-                view2 = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_left, null);
+                row = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_left, null);
             } else {
-                view2 = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_right, null);
+                row = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_right, null);
             }
-            ViewHolder viewHolder = new ViewHolder(view2);
+            ViewHolder viewHolder = new ViewHolder(row);
             View view3 = viewHolder.rootView;
             TextView tv_time = viewHolder.tv_time;
             ImageView iv_vip = viewHolder.iv_vip;
@@ -119,7 +119,7 @@ public class ChatActivity extends BaseActivity {
             }
             Glide.with(ChatActivity.this).load(MySatatic.getIcon + chatMsgBean.getId() + ".png").error(R.drawable.error_icon).placeholder(R.drawable.error_icon).fallback(R.drawable.error_icon).into(iv_icon);
             iv_icon.setOnLongClickListener(new NicknameLongClickListener(chatMsgBean));
-            return view2;
+            return row;
         }
 
         class ViewHolder {
@@ -189,16 +189,16 @@ public class ChatActivity extends BaseActivity {
                     e.printStackTrace();
                     // Not a single message: try it as a batch (history) of messages
                     try {
-                        JsonArray asJsonArray = new JsonParser().parse(message).getAsJsonArray();
+                        JsonArray jsonArray = new JsonParser().parse(message).getAsJsonArray();
                         Gson gson = new Gson();
                         final List<ChatMsgBean> batch = new ArrayList();
-                        Iterator<JsonElement> it = asJsonArray.iterator();
+                        Iterator<JsonElement> it = jsonArray.iterator();
                         while (it.hasNext()) {
-                            ChatMsgBean chatMsgBean2 = gson.fromJson(it.next(), ChatMsgBean.class);
-                            if (chatMsgBean2.getId() != ChatActivity.this.userBean.getId()) {
-                                chatMsgBean2.setType(0);
+                            ChatMsgBean chatMsgBean = gson.fromJson(it.next(), ChatMsgBean.class);
+                            if (chatMsgBean.getId() != ChatActivity.this.userBean.getId()) {
+                                chatMsgBean.setType(0);
                             }
-                            batch.add(chatMsgBean2);
+                            batch.add(chatMsgBean);
                         }
                         ChatActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
@@ -277,14 +277,14 @@ public class ChatActivity extends BaseActivity {
                 finish();
                 return;
             case R.id.iv_state:
-                showDialog2();
+                showStateDialog();
                 return;
             default:
                 return;
         }
     }
 
-    public void showDialog2() {
+    public void showStateDialog() {
         try {
             final AlertDialog dialog = new AlertDialog.Builder(this, R.style.TransparentDialog).create();
             View item = LayoutInflater.from(this).inflate(R.layout.item_state_dialog, null, false);

@@ -28,10 +28,10 @@ public class ChatActivity_ViewBinding<T extends ChatActivity> implements Unbinde
                 target.onViewClicked(v);
             }
         });
-        View view2 = finder.findRequiredView(source, R.id.iv_state, "field 'ivState' and method 'onViewClicked'");
-        target.ivState = finder.castView(view2, R.id.iv_state, "field 'ivState'", ImageView.class);
-        this.ivStateView = view2;
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.iv_state, "field 'ivState' and method 'onViewClicked'");
+        target.ivState = finder.castView(view, R.id.iv_state, "field 'ivState'", ImageView.class);
+        this.ivStateView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onViewClicked(v);
             }
@@ -39,10 +39,10 @@ public class ChatActivity_ViewBinding<T extends ChatActivity> implements Unbinde
         target.tvGg = finder.findRequiredViewAsType(source, R.id.tv_gg, "field 'tvGg'", AlwaysMarqueeTextView.class);
         target.listChat = finder.findRequiredViewAsType(source, R.id.list_chat, "field 'listChat'", ListView.class);
         target.etChat = finder.findRequiredViewAsType(source, R.id.et_chat, "field 'etChat'", EditText.class);
-        View view3 = finder.findRequiredView(source, R.id.btn_send_chat, "field 'btnSendChat' and method 'onViewClicked'");
-        target.btnSendChat = finder.castView(view3, R.id.btn_send_chat, "field 'btnSendChat'", TextView.class);
-        this.btnSendChatView = view3;
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.btn_send_chat, "field 'btnSendChat' and method 'onViewClicked'");
+        target.btnSendChat = finder.castView(view, R.id.btn_send_chat, "field 'btnSendChat'", TextView.class);
+        this.btnSendChatView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onViewClicked(v);
             }
