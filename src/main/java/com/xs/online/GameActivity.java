@@ -49,7 +49,7 @@ public class GameActivity extends BaseActivity implements OnBannerListener {
     TextView tvGameState;
     GameDataBean.GameBean gameBean;
     //获取缓存中游戏数据
-    String asString;
+    String gameJson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,17 +63,17 @@ public class GameActivity extends BaseActivity implements OnBannerListener {
         ButterKnife.bind(this);
         // Game data is read from the cache; a missing entry makes initView stop after an error
         // toast.
-        asString = ACache.get(this).getAsString(MySatatic.ACache_Look_Game);
+        gameJson = ACache.get(this).getAsString(MySatatic.ACache_Look_Game);
         RxToast.setContext(this);
         initView();
     }
 
     private void initView(){
-        if (asString == null){
+        if (gameJson == null){
             RxToast.error("获取游戏数据失败");
             return;
         }
-        gameBean = new Gson().fromJson(asString,GameDataBean.GameBean.class);
+        gameBean = new Gson().fromJson(gameJson,GameDataBean.GameBean.class);
         if (gameBean == null){
             RxToast.error("获取游戏数据失败");
             return;
