@@ -127,8 +127,8 @@ public class GameSelectActivity extends BaseActivity {
                         // A fresh row is inflated for every position and convertView is ignored,
                         // so rows are never recycled; inflating with a null parent drops the root
                         // layout params from the item XML.
-                        View inflate = LayoutInflater.from(GameSelectActivity.this).inflate(R.layout.item_game_select, null);
-                        ViewHolder holder = new ViewHolder(inflate);
+                        View row = LayoutInflater.from(GameSelectActivity.this).inflate(R.layout.item_game_select, null);
+                        ViewHolder holder = new ViewHolder(row);
                         GameDataBean.GameBean gameBean = gameBeanList.get(position);
                         //加载数据
                         holder.tv_name.setText(gameBean.getName());
@@ -166,7 +166,7 @@ public class GameSelectActivity extends BaseActivity {
                                 startActivity(new Intent(GameSelectActivity.this, GameActivity.class));
                             }
                         });
-                        return inflate;
+                        return row;
                     }
 
                     class ViewHolder {
