@@ -219,7 +219,7 @@ public class WelcomeActivity extends BaseActivity {
                             //此时登录成功
                             Log.e("test", "run: 自动登录");
                             //克隆jsonstring并持久化
-                            String userJson1 = new Gson().toJson(userBean);
+                            String loginUserJson = new Gson().toJson(userBean);
 
                             String banned_time = (String) userBean.getBanned_time();
 
@@ -228,8 +228,8 @@ public class WelcomeActivity extends BaseActivity {
                             try {
                                 Date date = sdf.parse(banned_time);
                                 long time = date.getTime();
-                                long l = System.currentTimeMillis();
-                                if (time > l) {
+                                long now = System.currentTimeMillis();
+                                if (time > now) {
                                     //说明被封禁
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -250,7 +250,7 @@ public class WelcomeActivity extends BaseActivity {
                             }
 
 
-                            aCache.put(MySatatic.ACache_User, userJson1);               //缓存用户信息
+                            aCache.put(MySatatic.ACache_User, loginUserJson);               //缓存用户信息
                             aCache.put(MySatatic.ACache_Token, userDataBean.getAuthorization());       //缓存用户token
 
                             runOnUiThread(new Runnable() {
