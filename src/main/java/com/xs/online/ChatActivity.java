@@ -100,7 +100,6 @@ public class ChatActivity extends BaseActivity {
                 row = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_right, null);
             }
             ViewHolder viewHolder = new ViewHolder(row);
-            View view3 = viewHolder.rootView;
             TextView tv_time = viewHolder.tv_time;
             ImageView iv_vip = viewHolder.iv_vip;
             TextView tv_nickname = viewHolder.tv_nickname;

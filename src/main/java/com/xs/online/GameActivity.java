@@ -82,20 +82,16 @@ public class GameActivity extends BaseActivity implements OnBannerListener {
         // Type 0 marks a video item and 1 an image; empty or null URLs are skipped, so the list
         // may be empty.
         if (gameBean.getVideo_url() != null && !gameBean.getVideo_url().equals("")){
-            ViewItemBean itemBean = new ViewItemBean(0, Uri.parse(gameBean.getVideo_url()));
-            views.add(itemBean);
+            views.add(new ViewItemBean(0, Uri.parse(gameBean.getVideo_url())));
         }
         if (gameBean.getPhone1_url() != null && !gameBean.getPhone1_url().equals("")){
-            ViewItemBean itemBean = new ViewItemBean(1, Uri.parse(gameBean.getPhone1_url()));
-            views.add(itemBean);
+            views.add(new ViewItemBean(1, Uri.parse(gameBean.getPhone1_url())));
         }
         if (gameBean.getPhone2_url() != null && !gameBean.getPhone2_url().equals("")){
-            ViewItemBean itemBean = new ViewItemBean(1, Uri.parse(gameBean.getPhone2_url()));
-            views.add(itemBean);
+            views.add(new ViewItemBean(1, Uri.parse(gameBean.getPhone2_url())));
         }
         if (gameBean.getPhone3_url() != null && !gameBean.getPhone3_url().equals("")){
-            ViewItemBean itemBean = new ViewItemBean(1, Uri.parse(gameBean.getPhone3_url()));
-            views.add(itemBean);
+            views.add(new ViewItemBean(1, Uri.parse(gameBean.getPhone3_url())));
         }
         viewBanner.setViews(views)
                 .setBannerAnimation(Transformer.Default) //设置动画

@@ -166,9 +166,8 @@ public class ServerActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		JSONObject jsonObject = new JSONObject();
 
-		getTools().sendPostRequestToken(jsonObject, MySatatic.getServer1, Token,
+		getTools().sendPostRequestToken(new JSONObject(), MySatatic.getServer1, Token,
 				new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
@@ -268,8 +267,7 @@ public class ServerActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		JSONObject jsonObject = new JSONObject();
-		getTools().sendPostRequestToken(jsonObject, MySatatic.getServer2, token,
+		getTools().sendPostRequestToken(new JSONObject(), MySatatic.getServer2, token,
 				new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {

@@ -104,8 +104,7 @@ public class WelcomeActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 if (xsUrlBean != null && "200".equals(xsUrlBean.getCode())) {
-                    String data = new Gson().toJson(xsUrlBean.getXs());
-                    aCache.put(MySatatic.ACache_xs_Url, data, 86400);       //保存xs链接，有效期一天
+                    aCache.put(MySatatic.ACache_xs_Url, new Gson().toJson(xsUrlBean.getXs()), 86400);       //保存xs链接，有效期一天
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
