@@ -2,6 +2,7 @@ package com.xs.online;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -88,19 +88,18 @@ public class ChatActivity extends BaseActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View view2;
-            ChatMsgBean chatMsgBean = ChatActivity.this.chatMsgBeanList.get(i);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row;
+            ChatMsgBean chatMsgBean = ChatActivity.this.chatMsgBeanList.get(position);
             if (chatMsgBean.getType() == 0) {
-                view2 = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_left, null);
+                row = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_left, null);
             } else {
-                view2 = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_right, null);
+                row = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_right, null);
             }
-            ViewHolder viewHolder = new ViewHolder(view2);
-            View view3 = viewHolder.rootView;
+            ViewHolder viewHolder = new ViewHolder(row);
             TextView tv_time = viewHolder.tv_time;
             ImageView iv_vip = viewHolder.iv_vip;
             TextView tv_nickname = viewHolder.tv_nickname;
@@ -114,12 +113,12 @@ public class ChatActivity extends BaseActivity {
             } else if (chatMsgBean.getVip() == 1) {
                 iv_vip.setImageResource(R.drawable.ic_vip_v1);
             } else {
-                tv_nickname.setTextColor(-65536);
+                tv_nickname.setTextColor(Color.RED);
                 iv_vip.setImageResource(R.drawable.ic_vip_v2);
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ChatActivity.this).load(MySatatic.getIcon + chatMsgBean.getId() + ".png").error((int) R.drawable.error_icon)).placeholder((int) R.drawable.error_icon)).fallback((int) R.drawable.error_icon)).into(iv_icon);
+            Glide.with(ChatActivity.this).load(MySatatic.getIcon + chatMsgBean.getId() + ".png").error(R.drawable.error_icon).placeholder(R.drawable.error_icon).fallback(R.drawable.error_icon).into(iv_icon);
             iv_icon.setOnLongClickListener(new NicknameLongClickListener(chatMsgBean));
-            return view2;
+            return row;
         }
 
         class ViewHolder {
@@ -132,25 +131,25 @@ public class ChatActivity extends BaseActivity {
 
             public ViewHolder(View rootView) {
                 this.rootView = rootView;
-                this.iv_icon = (RoundedImageView) rootView.findViewById(R.id.iv_icon);
-                this.tv_nickname = (TextView) rootView.findViewById(R.id.tv_nickname);
-                this.iv_vip = (ImageView) rootView.findViewById(R.id.iv_vip);
-                this.tv_time = (TextView) rootView.findViewById(R.id.tv_time);
-                this.tv_message = (TextView) rootView.findViewById(R.id.tv_message);
+                this.iv_icon = rootView.findViewById(R.id.iv_icon);
+                this.tv_nickname = rootView.findViewById(R.id.tv_nickname);
+                this.iv_vip = rootView.findViewById(R.id.iv_vip);
+                this.tv_time = rootView.findViewById(R.id.tv_time);
+                this.tv_message = rootView.findViewById(R.id.tv_message);
             }
         }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getColor(R.color.bg_title));
         } else {
             getWindow().setStatusBarColor(getResources().getColor(R.color.bg_title));
         }
-        setContentView((int) R.layout.activity_chat);
+        setContentView(R.layout.activity_chat);
         ButterKnife.bind(this);
-        this.userBean = (UserDataBean.UserBean) new Gson().fromJson(ACache.get(this).getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
+        this.userBean = new Gson().fromJson(ACache.get(this).getAsString(MySatatic.ACache_User), UserDataBean.UserBean.class);
         this.xsBean = getXsBean();
         this.chatMsgBeanList = new ArrayList();
         this.myAdapter = new MyAdapter();
@@ -175,7 +174,7 @@ public class ChatActivity extends BaseActivity {
             public void onMessage(String message) {
                 Log.e("JWebSClientService", message);
                 try {
-                    ChatMsgBean chatMsgBean = (ChatMsgBean) new Gson().fromJson(message, ChatMsgBean.class);
+                    ChatMsgBean chatMsgBean = new Gson().fromJson(message, ChatMsgBean.class);
                     if (chatMsgBean.getId() != ChatActivity.this.userBean.getId()) {
                         chatMsgBean.setType(0);
                     }
@@ -189,16 +188,16 @@ public class ChatActivity extends BaseActivity {
                     e.printStackTrace();
                     // Not a single message: try it as a batch (history) of messages
                     try {
-                        JsonArray asJsonArray = new JsonParser().parse(message).getAsJsonArray();
+                        JsonArray jsonArray = new JsonParser().parse(message).getAsJsonArray();
                         Gson gson = new Gson();
                         final List<ChatMsgBean> batch = new ArrayList();
-                        Iterator<JsonElement> it = asJsonArray.iterator();
+                        Iterator<JsonElement> it = jsonArray.iterator();
                         while (it.hasNext()) {
-                            ChatMsgBean chatMsgBean2 = (ChatMsgBean) gson.fromJson(it.next(), ChatMsgBean.class);
-                            if (chatMsgBean2.getId() != ChatActivity.this.userBean.getId()) {
-                                chatMsgBean2.setType(0);
+                            ChatMsgBean chatMsgBean = gson.fromJson(it.next(), ChatMsgBean.class);
+                            if (chatMsgBean.getId() != ChatActivity.this.userBean.getId()) {
+                                chatMsgBean.setType(0);
                             }
-                            batch.add(chatMsgBean2);
+                            batch.add(chatMsgBean);
                         }
                         ChatActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
@@ -277,29 +276,29 @@ public class ChatActivity extends BaseActivity {
                 finish();
                 return;
             case R.id.iv_state:
-                showDialog2();
+                showStateDialog();
                 return;
             default:
                 return;
         }
     }
 
-    public void showDialog2() {
+    public void showStateDialog() {
         try {
             final AlertDialog dialog = new AlertDialog.Builder(this, R.style.TransparentDialog).create();
             View item = LayoutInflater.from(this).inflate(R.layout.item_state_dialog, null, false);
             dialog.setView(item);
-            final TextView tv_state = (TextView) item.findViewById(R.id.tv_state);
-            final TextView tv_ip = (TextView) item.findViewById(R.id.tv_ip);
-            ImageView iv_ref = (ImageView) item.findViewById(R.id.iv_ref);
-            ImageView iv_copy = (ImageView) item.findViewById(R.id.iv_copy);
-            Button btn = (Button) item.findViewById(R.id.btn_confirm);
+            final TextView tv_state = item.findViewById(R.id.tv_state);
+            final TextView tv_ip = item.findViewById(R.id.tv_ip);
+            ImageView iv_ref = item.findViewById(R.id.iv_ref);
+            ImageView iv_copy = item.findViewById(R.id.iv_copy);
+            Button btn = item.findViewById(R.id.btn_confirm);
             String ip = getIpAddress("tun0");
             if (!(ip == null || ip.isEmpty())) {
                 tv_ip.setText(ip);
-                tv_ip.setTextColor(-16711936);
+                tv_ip.setTextColor(Color.GREEN);
                 tv_state.setText("已连接");
-                tv_state.setTextColor(-16711936);
+                tv_state.setTextColor(Color.GREEN);
             }
             btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -312,20 +311,20 @@ public class ChatActivity extends BaseActivity {
                     if (ip != null) {
                         if (!ip.isEmpty()) {
                             tv_ip.setText(ip);
-                            tv_ip.setTextColor(-16711936);
+                            tv_ip.setTextColor(Color.GREEN);
                             tv_state.setText("已连接");
-                            tv_state.setTextColor(-16711936);
+                            tv_state.setTextColor(Color.GREEN);
                         } else {
                             tv_ip.setText("未连接服务器");
-                            tv_ip.setTextColor(-1);
+                            tv_ip.setTextColor(Color.WHITE);
                             tv_state.setText("未连接服务器");
-                            tv_state.setTextColor(-1);
+                            tv_state.setTextColor(Color.WHITE);
                         }
                     } else {
                         tv_ip.setText("未连接服务器");
-                        tv_ip.setTextColor(-1);
+                        tv_ip.setTextColor(Color.WHITE);
                         tv_state.setText("未连接服务器");
-                        tv_state.setTextColor(-1);
+                        tv_state.setTextColor(Color.WHITE);
                     }
                     RxToast.success("刷新完成");
                 }
@@ -369,7 +368,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || event.getRepeatCount() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0) {
             return super.onKeyDown(keyCode, event);
         }
         finish();

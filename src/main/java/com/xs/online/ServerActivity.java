@@ -56,12 +56,12 @@ public class ServerActivity extends BaseActivity {
 	@BindView(R.id.tv_gg)
 	AlwaysMarqueeTextView tvGg;
 	Bundle bundle;
-	int anInt;
+	int mode;
 	ServerAdapter serverAdapter;
 	Dialog mDialog;
 	UserDataBean.UserBean userBean;
 	List<ServerDataBean.ServerBean> serverBeanList;
-	volatile boolean flag = true;
+	volatile boolean pinging = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +87,8 @@ public class ServerActivity extends BaseActivity {
 		aCache = ACache.get(this);
 		bundle = getIntent().getBundleExtra("data");
 		if (bundle != null) {
-			anInt = bundle.getInt("state");
-			if (anInt == 1) {
+			mode = bundle.getInt("state");
+			if (mode == 1) {
 				Log.e("test", "onCreate: 联机模式");
 				getServer1();
 			} else {
@@ -111,8 +111,8 @@ public class ServerActivity extends BaseActivity {
 			final AlertDialog dialog = new AlertDialog.Builder(this, R.style.TransparentDialog).create();
 			View customView = LayoutInflater.from(this).inflate(R.layout.item_message_dialog, null, false);
 			dialog.setView(customView);
-			Button btn_confirm =(Button)customView.findViewById(R.id.btn_confirm);
-			TextView tv_message = (TextView) customView.findViewById(R.id.tv_message);
+			Button btn_confirm = customView.findViewById(R.id.btn_confirm);
+			TextView tv_message = customView.findViewById(R.id.tv_message);
 			dialog.setCancelable(false);
 			tv_message.setText(message);
 			btn_confirm.setOnClickListener(new View.OnClickListener() {
@@ -166,9 +166,8 @@ public class ServerActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		JSONObject jsonObject = new JSONObject();
 
-		getTools().sendPostRequestToken(jsonObject, MySatatic.getServer1, Token,
+		getTools().sendPostRequestToken(new JSONObject(), MySatatic.getServer1, Token,
 				new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
@@ -185,9 +184,9 @@ public class ServerActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
-						String string = response.body().string();
-						Log.e("test", "onResponse: " + string);
-						List<ServerDataBean.ServerBean> list = serverList(string);
+						String body = response.body().string();
+						Log.e("test", "onResponse: " + body);
+						List<ServerDataBean.ServerBean> list = serverList(body);
 						if (list != null) {
 							// The list is shared with the ping thread and the adapter; the adapter
 							// receives the same list, so delays written by the thread show up on
@@ -268,8 +267,7 @@ public class ServerActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		JSONObject jsonObject = new JSONObject();
-		getTools().sendPostRequestToken(jsonObject, MySatatic.getServer2, token,
+		getTools().sendPostRequestToken(new JSONObject(), MySatatic.getServer2, token,
 				new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
@@ -286,9 +284,9 @@ public class ServerActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
-						String string = response.body().string();
-						Log.e("test", "onResponse: " + string);
-						List<ServerDataBean.ServerBean> list = serverList(string);
+						String body = response.body().string();
+						Log.e("test", "onResponse: " + body);
+						List<ServerDataBean.ServerBean> list = serverList(body);
 						if (list != null) {
 							serverBeanList = list;
 							runOnUiThread(new Runnable() {
@@ -342,12 +340,12 @@ public class ServerActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Loops until onDestroy clears flag; the flag is read only once per round, so a
+				// Loops until onDestroy clears pinging; the flag is read only once per round, so a
 				// round already pinging every node still finishes and posts its refresh after the
 				// activity is gone.
 				while (true) {
 					try {
-						if (!flag) {
+						if (!pinging) {
 							return;
 						}
 						// Each node is pinged in turn, so one round takes at least the sum of all
@@ -412,9 +410,9 @@ public class ServerActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
-			// anInt picks the row layout: 1 means online mode, any other value uses item_server2.
+			// mode picks the row layout: 1 means online mode, any other value uses item_server2.
 			// Rows are inflated fresh every time and convertView is never reused.
-			if (anInt == 1) {
+			if (mode == 1) {
 				view = LayoutInflater.from(ServerActivity.this).inflate(R.layout.item_server, null);
 			} else {
 				view = LayoutInflater.from(ServerActivity.this).inflate(R.layout.item_server2, null);
@@ -423,7 +421,7 @@ public class ServerActivity extends BaseActivity {
 			final ServerDataBean.ServerBean serverBean = serverBeanList.get(position);
 			// Only the exact value 2 fills the address; other non-1 states get the item_server2
 			// layout without an address.
-			if (anInt == 2) {
+			if (mode == 2) {
 				viewHolder.tv_address.setText(serverBean.getAddress());
 			}
 			viewHolder.tv_name.setText(serverBean.getName());
@@ -458,7 +456,7 @@ public class ServerActivity extends BaseActivity {
 						}
 						// The chosen node is cached under a separate key per mode, so online and
 						// accelerator choices do not overwrite each other.
-						if (anInt == 1) {
+						if (mode == 1) {
 							aCache.put(MySatatic.ACache_select_Server1, serverBean);
 						} else {
 							aCache.put(MySatatic.ACache_select_Server2, serverBean);
@@ -485,11 +483,11 @@ public class ServerActivity extends BaseActivity {
 
 			public ViewHolder(View rootView) {
 				this.rootView = rootView;
-				this.tv_name = (TextView) rootView.findViewById(R.id.tv_name);
-				this.tv_address = (TextView) rootView.findViewById(R.id.tv_address);
-				this.iv_vip = (ImageView) rootView.findViewById(R.id.iv_vip);
-				this.tv_delay = (TextView) rootView.findViewById(R.id.tv_delay);
-				this.btn_select = (Button) rootView.findViewById(R.id.btn_select);
+				this.tv_name = rootView.findViewById(R.id.tv_name);
+				this.tv_address = rootView.findViewById(R.id.tv_address);
+				this.iv_vip = rootView.findViewById(R.id.iv_vip);
+				this.tv_delay = rootView.findViewById(R.id.tv_delay);
+				this.btn_select = rootView.findViewById(R.id.btn_select);
 			}
 
 		}
@@ -501,7 +499,7 @@ public class ServerActivity extends BaseActivity {
 		super.onDestroy();
 		// Stops the ping loop once its current round ends; the dialog is closed to avoid a leaked
 		// window.
-		flag = false;
+		pinging = false;
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}

@@ -54,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
         //设置全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //修改状态栏颜色
-        if (Build.VERSION.SDK_INT >= 23) {                                  //android6.0以后可直接使用getColor
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {                                  //android6.0以后可直接使用getColor
             getWindow().setStatusBarColor(getColor(R.color.bg_title));
         } else {
             getWindow().setStatusBarColor(getResources().getColor(R.color.bg_title));
@@ -104,8 +104,7 @@ public class WelcomeActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 if (xsUrlBean != null && "200".equals(xsUrlBean.getCode())) {
-                    String data = new Gson().toJson(xsUrlBean.getXs());
-                    aCache.put(MySatatic.ACache_xs_Url, data, 86400);       //保存xs链接，有效期一天
+                    aCache.put(MySatatic.ACache_xs_Url, new Gson().toJson(xsUrlBean.getXs()), 86400);       //保存xs链接，有效期一天
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -219,7 +218,7 @@ public class WelcomeActivity extends BaseActivity {
                             //此时登录成功
                             Log.e("test", "run: 自动登录");
                             //克隆jsonstring并持久化
-                            String userJson1 = new Gson().toJson(userBean);
+                            String loginUserJson = new Gson().toJson(userBean);
 
                             String banned_time = (String) userBean.getBanned_time();
 
@@ -228,8 +227,8 @@ public class WelcomeActivity extends BaseActivity {
                             try {
                                 Date date = sdf.parse(banned_time);
                                 long time = date.getTime();
-                                long l = System.currentTimeMillis();
-                                if (time > l) {
+                                long now = System.currentTimeMillis();
+                                if (time > now) {
                                     //说明被封禁
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -250,7 +249,7 @@ public class WelcomeActivity extends BaseActivity {
                             }
 
 
-                            aCache.put(MySatatic.ACache_User, userJson1);               //缓存用户信息
+                            aCache.put(MySatatic.ACache_User, loginUserJson);               //缓存用户信息
                             aCache.put(MySatatic.ACache_Token, userDataBean.getAuthorization());       //缓存用户token
 
                             runOnUiThread(new Runnable() {
