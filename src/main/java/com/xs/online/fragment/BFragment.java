@@ -114,19 +114,19 @@ public class BFragment extends BaseFragment implements OnBannerListener {
             public void onResponse(Call call, Response response) throws IOException {
                 // Callbacks run off the main thread, so any UI work below goes through
                 // runOnUiThread or the handler.
-                String string = response.body().string();
+                String responseBody = response.body().string();
                 try {
-                    MessageBean messageBean = new Gson().fromJson(string, MessageBean.class);
+                    MessageBean messageBean = new Gson().fromJson(responseBody, MessageBean.class);
                     // An empty list has no newest notice, so no dialog opens.
                     if (messageBean!=null && !messageBean.getList().isEmpty()){
                         List<MessageBean.ListBean> list = messageBean.getList();
                         // The newest notice is taken to be the last element.
                         MessageBean.ListBean listBean = list.get(list.size() - 1);
                         String messageStr = aCache.getAsString(MySatatic.ACache_ByMessage);
-                        MessageBean messageBaby = messageStr==null ? null : new Gson().fromJson(messageStr, MessageBean.class);
+                        MessageBean cachedMessageBean = messageStr==null ? null : new Gson().fromJson(messageStr, MessageBean.class);
                         // A cached "null" or empty list counts as nothing cached.
-                        if (messageBaby!=null && !messageBaby.getList().isEmpty()){
-                            MessageBean.ListBean bean = messageBaby.getList().get(messageBaby.getList().size() - 1);
+                        if (cachedMessageBean!=null && !cachedMessageBean.getList().isEmpty()){
+                            MessageBean.ListBean bean = cachedMessageBean.getList().get(cachedMessageBean.getList().size() - 1);
                             // Only the title is compared, so a changed text under the same title
                             // shows no dialog.
                             if (!bean.getTitle().equals(listBean.getTitle())){
