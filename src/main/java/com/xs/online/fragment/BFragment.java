@@ -145,8 +145,7 @@ public class BFragment extends BaseFragment implements OnBannerListener {
                     }
                     // The cache is overwritten even when messageBean is null, in which case Gson
                     // writes "null" and the next run treats it as nothing cached.
-                    String _string = new Gson().toJson(messageBean);
-                    aCache.put(MySatatic.ACache_ByMessage,_string);
+                    aCache.put(MySatatic.ACache_ByMessage,new Gson().toJson(messageBean));
                 }catch (JsonSyntaxException e){
                     e.printStackTrace();
                     getActivity().runOnUiThread(new Runnable() {
