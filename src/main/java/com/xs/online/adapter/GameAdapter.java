@@ -69,8 +69,7 @@ public class GameAdapter extends BaseAdapter {
                 // The game is handed over through the cache, not an Intent extra, so the put must
                 // come before startActivity for the key to hold this game when GameActivity
                 // starts.
-                String in = gson.toJson(gameBean);
-                ACache.get(context).put(MySatatic.ACache_Look_Game,in);
+                ACache.get(context).put(MySatatic.ACache_Look_Game,gson.toJson(gameBean));
                 Intent intent = new Intent(context,GameActivity.class);
                 context.startActivity(intent);
             }
