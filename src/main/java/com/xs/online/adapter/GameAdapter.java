@@ -85,8 +85,8 @@ public class GameAdapter extends BaseAdapter {
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.iv_game = (ImageView) rootView.findViewById(R.id.iv_game);
-            this.tv_name = (TextView) rootView.findViewById(R.id.tv_name);
+            this.iv_game = rootView.findViewById(R.id.iv_game);
+            this.tv_name = rootView.findViewById(R.id.tv_name);
         }
 
     }

@@ -22,7 +22,7 @@ public class DialogThridUtils {
      */
     public static Dialog showWaitDialog(Context context, String msg, boolean isTransBg, boolean isCancelable) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_wait, null);
-        TextView tvMsg = (TextView) view.findViewById(R.id.dialog_wait_text);
+        TextView tvMsg = view.findViewById(R.id.dialog_wait_text);
         tvMsg.setText(msg);
         if (isTransBg) {
             view.setBackgroundColor(Color.TRANSPARENT);
