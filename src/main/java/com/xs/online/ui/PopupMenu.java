@@ -22,7 +22,7 @@ public class PopupMenu implements View.OnClickListener {
     }
 
     public interface OnItemClickListener {
-        void onClick(MENUITEM item, String str);
+        void onClick(MENUITEM item, String code);
     }
 
     private final Activity activity;
@@ -56,20 +56,20 @@ public class PopupMenu implements View.OnClickListener {
     public void onClick(View v) {
         popupWindow.dismiss();
         MENUITEM item;
-        String str;
+        String code;
         int id = v.getId();
         if (id == R.id.popup_float) {
             item = MENUITEM.FLOAT;
-            str = "1";
+            code = "1";
         } else if (id == R.id.popup_help) {
             item = MENUITEM.HELP;
-            str = "2";
+            code = "2";
         } else {
             item = MENUITEM.SHARE;
-            str = "3";
+            code = "3";
         }
         if (onItemClickListener != null) {
-            onItemClickListener.onClick(item, str);
+            onItemClickListener.onClick(item, code);
         }
     }
 }
