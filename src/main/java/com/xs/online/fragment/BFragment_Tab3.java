@@ -60,10 +60,10 @@ public class BFragment_Tab3 extends BaseFragment{
      */
     private void sendGameRequest() {
         ACache aCache = ACache.get(getContext());
-        String ACache_else_game = aCache.getAsString(MySatatic.ACache_else_game);
+        String game_else = aCache.getAsString(MySatatic.ACache_else_game);
         // An empty cached string counts as no cache, so a blank entry always triggers a fresh
         // request.
-        if (ACache_else_game == null||ACache_else_game.isEmpty()){
+        if (game_else == null||game_else.isEmpty()){
             try {
                 JSONObject jsonObject = new JSONObject();
                 // This request asks for game type 3; other tabs presumably share the same cache
@@ -125,7 +125,7 @@ public class BFragment_Tab3 extends BaseFragment{
         }else{
             // The cache only ever holds a response that already returned code "200", so it is
             // parsed without checking the code again.
-            GameDataBean gameDataBean = new Gson().fromJson(ACache_else_game, GameDataBean.class);
+            GameDataBean gameDataBean = new Gson().fromJson(game_else, GameDataBean.class);
             gameBeanList = gameDataBean.getGame();
             // This branch already runs on the main thread; posting still defers setGridView until
             // after onCreateView returns.

@@ -57,14 +57,14 @@ public abstract class BaseFragment extends Fragment {
      */
     public XsUrlBean.XsBean getXsBean() {
         ACache aCache = ACache.get(getContext());
-        String ACache_xs_Url = aCache.getAsString(MySatatic.ACache_xs_Url);
+        String xsUrlJson = aCache.getAsString(MySatatic.ACache_xs_Url);
 
-        if (ACache_xs_Url==null){
+        if (xsUrlJson==null){
             return null;
         }else {
             XsUrlBean.XsBean xsBean = null;
             try {
-                xsBean = new Gson().fromJson(ACache_xs_Url, XsUrlBean.XsBean.class);
+                xsBean = new Gson().fromJson(xsUrlJson, XsUrlBean.XsBean.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }

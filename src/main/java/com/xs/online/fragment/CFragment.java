@@ -85,9 +85,9 @@ public class CFragment extends BaseFragment {
         initView();
         // The message count is filled in only here, not in onResume, so it is not updated until
         // the view is created again.
-        String ACache_ByMessage = aCache.getAsString(MySatatic.ACache_ByMessage);
-        if (ACache_ByMessage!=null){
-            MessageBean messageBean = new Gson().fromJson(ACache_ByMessage, MessageBean.class);
+        String messageJson = aCache.getAsString(MySatatic.ACache_ByMessage);
+        if (messageJson!=null){
+            MessageBean messageBean = new Gson().fromJson(messageJson, MessageBean.class);
             if (messageBean!=null){
                 tvMessageCont.setText(String.valueOf(messageBean.getList().size()));
             }
@@ -109,16 +109,16 @@ public class CFragment extends BaseFragment {
      * 设置UI内容
      */
     private void initView() {
-        String ACache_user = aCache.getAsString(MySatatic.ACache_User);
+        String userJson = aCache.getAsString(MySatatic.ACache_User);
         userBean = null;
-        if (ACache_user!=null){
-            userBean = new Gson().fromJson(ACache_user, UserDataBean.UserBean.class);
+        if (userJson!=null){
+            userBean = new Gson().fromJson(userJson, UserDataBean.UserBean.class);
         }
         if (userBean!=null){
-            String ACache_Icon_time = aCache.getAsString(MySatatic.ACache_Icon_Key);
+            String iconKey = aCache.getAsString(MySatatic.ACache_Icon_Key);
             // A timestamp saved the first time is used as the Glide signature; the same key then
             // reuses the cached icon until the stored time changes.
-            if (ACache_Icon_time==null){
+            if (iconKey==null){
                 long time = System.currentTimeMillis();
                 aCache.put(MySatatic.ACache_Icon_Key,String.valueOf(time));
                 Glide.with(getContext())
@@ -134,7 +134,7 @@ public class CFragment extends BaseFragment {
                         .error(R.drawable.error_icon)
                         .placeholder(R.drawable.error_icon)
                         .fallback(R.drawable.error_icon)//url为空的时候,显示的图片
-                        .signature(new ObjectKey(Long.parseLong(ACache_Icon_time)))//签名
+                        .signature(new ObjectKey(Long.parseLong(iconKey)))//签名
                         .into(ivIcon);
             }
 
