@@ -78,10 +78,10 @@ public class AFragment extends BaseFragment {
     ImageView ivMenu;
     FloatLogoMenu mFloatMenu;
     String CLOSE = "关闭";
-    String HOME = "IP";
-    String FEEDBACK = "状态";
-    String MESSAGE = "开始";
-    String MENU_ITEMS[] = new String[]{CLOSE, HOME, FEEDBACK, MESSAGE};
+    String IP = "IP";
+    String STATE = "状态";
+    String START = "开始";
+    String MENU_ITEMS[] = new String[]{CLOSE, IP, STATE, START};
 
     private int menuIcons[] = {
             R.drawable.ic_png_close,
@@ -1052,9 +1052,9 @@ public class AFragment extends BaseFragment {
     // menu 模拟刷新
     public void refreshDot() {
         for (FloatItem item : itemList) {
-            // Items are matched by title, so renaming MESSAGE or its menu entry changes which item
+            // Items are matched by title, so renaming START or its menu entry changes which item
             // gets the badge.
-            if (TextUtils.equals(item.getTitle(), MESSAGE)) {
+            if (TextUtils.equals(item.getTitle(), START)) {
                 item.dotNum = String.valueOf(8);
             }
 
