@@ -430,7 +430,7 @@ public class AFragment extends BaseFragment {
             // Since API 26, an overlay window must use TYPE_APPLICATION_OVERLAY. Older versions
             // use TYPE_SYSTEM_ALERT. Either type lets the dialog show over the game while the
             // float menu is active, which needs the overlay permission.
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -493,7 +493,7 @@ public class AFragment extends BaseFragment {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -579,7 +579,7 @@ public class AFragment extends BaseFragment {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -773,7 +773,7 @@ public class AFragment extends BaseFragment {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -893,7 +893,7 @@ public class AFragment extends BaseFragment {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -1036,7 +1036,7 @@ public class AFragment extends BaseFragment {
             });
 
 
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
