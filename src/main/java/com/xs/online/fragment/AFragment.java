@@ -119,8 +119,7 @@ public class AFragment extends BaseFragment {
 //        创建旋转动画
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_90);
 //        创建插值器,设置动画进行的速率
-        LinearInterpolator interpolator = new LinearInterpolator();
-        animation.setInterpolator(interpolator);
+        animation.setInterpolator(new LinearInterpolator());
         // RxToast keeps this context for every toast shown from this fragment's dialogs.
         RxToast.setContext(getContext());
     }
@@ -618,8 +617,7 @@ public class AFragment extends BaseFragment {
             // 显示最后一次消息
             MessageEntity message = (MessageEntity) aCache.getAsObject(MySatatic.ACache_Message);
             if (message != null) {
-                long time2 = message.getTime();
-                Date date = new Date(time2);
+                Date date = new Date(message.getTime());
                 // "HH" is the hour on a 24-hour clock, e.g. 14:05:09.
                 DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
                 tv_time.setText(format1.format(date));
@@ -631,11 +629,9 @@ public class AFragment extends BaseFragment {
                 public void onClick(View view) {
                     MessageEntity message = (MessageEntity) ACache.get(getContext()).getAsObject(MySatatic.ACache_Message);
                     if (message != null) {
-                        long time2 = message.getTime();
-                        Date date = new Date(time2);
+                        Date date = new Date(message.getTime());
                         DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        String format = format1.format(date);
-                        tv_time.setText(format);
+                        tv_time.setText(format1.format(date));
                         tv_msg.setText(message.getMsg());
                     }
                 }
@@ -673,16 +669,13 @@ public class AFragment extends BaseFragment {
                                 String ip3 = cache.getAsString("ip3");
                                 address = new ArrayList<>();
                                 if (ip1 != null && !ip1.isEmpty()) {
-                                    InetAddress byName = InetAddress.getByName(ip1);
-                                    address.add(byName);
+                                    address.add(InetAddress.getByName(ip1));
                                 }
                                 if (ip2 != null && !ip2.isEmpty()) {
-                                    InetAddress byName = InetAddress.getByName(ip2);
-                                    address.add(byName);
+                                    address.add(InetAddress.getByName(ip2));
                                 }
                                 if (ip3 != null && !ip3.isEmpty()) {
-                                    InetAddress byName = InetAddress.getByName(ip3);
-                                    address.add(byName);
+                                    address.add(InetAddress.getByName(ip3));
                                 }
                             } catch (UnknownHostException e) {
                                 e.printStackTrace();
@@ -733,16 +726,13 @@ public class AFragment extends BaseFragment {
                         String ip3 = cache.getAsString("ip3");
                         ArrayList<InetAddress> address = new ArrayList<>();
                         if (ip1 != null && !ip1.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip1);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip1));
                         }
                         if (ip2 != null && !ip2.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip2);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip2));
                         }
                         if (ip3 != null && !ip3.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip3);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip3));
                         }
                         getSendGameData().sendOne(address);
                         btn_sendOne.setEnabled(false);
@@ -809,8 +799,7 @@ public class AFragment extends BaseFragment {
             // 显示最后一次消息
             MessageEntity message = (MessageEntity) aCache.getAsObject(MySatatic.ACache_Message);
             if (message != null) {
-                long time2 = message.getTime();
-                Date date = new Date(time2);
+                Date date = new Date(message.getTime());
                 DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
                 tv_time.setText(format1.format(date));
                 tv_msg.setText(message.getMsg());
@@ -821,11 +810,9 @@ public class AFragment extends BaseFragment {
                 public void onClick(View view) {
                     MessageEntity message = (MessageEntity) ACache.get(getContext()).getAsObject(MySatatic.ACache_Message);
                     if (message != null) {
-                        long time2 = message.getTime();
-                        Date date = new Date(time2);
+                        Date date = new Date(message.getTime());
                         DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        String format = format1.format(date);
-                        tv_time.setText(format);
+                        tv_time.setText(format1.format(date));
                         tv_msg.setText(message.getMsg());
                     }
                 }
@@ -859,8 +846,7 @@ public class AFragment extends BaseFragment {
                                 String ip1 = cache.getAsString("ip1");
                                 address = new ArrayList<>();
                                 if (ip1 != null && !ip1.isEmpty()) {
-                                    InetAddress byName = InetAddress.getByName(ip1);
-                                    address.add(byName);
+                                    address.add(InetAddress.getByName(ip1));
                                 }
                             } catch (UnknownHostException e) {
                                 e.printStackTrace();
@@ -930,8 +916,7 @@ public class AFragment extends BaseFragment {
             // 显示最后一次消息
             MessageEntity message = (MessageEntity) aCache.getAsObject(MySatatic.ACache_Message);
             if (message != null) {
-                long time2 = message.getTime();
-                Date date = new Date(time2);
+                Date date = new Date(message.getTime());
                 DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
                 tv_time.setText(format1.format(date));
                 tv_msg.setText(message.getMsg());
@@ -942,11 +927,9 @@ public class AFragment extends BaseFragment {
                 public void onClick(View view) {
                     MessageEntity message = (MessageEntity) ACache.get(getContext()).getAsObject(MySatatic.ACache_Message);
                     if (message != null) {
-                        long time2 = message.getTime();
-                        Date date = new Date(time2);
+                        Date date = new Date(message.getTime());
                         DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        String format = format1.format(date);
-                        tv_time.setText(format);
+                        tv_time.setText(format1.format(date));
                         tv_msg.setText(message.getMsg());
                     }
                 }
@@ -975,16 +958,13 @@ public class AFragment extends BaseFragment {
                         String ip3 = cache.getAsString("ip3");
                         address = new ArrayList<>();
                         if (ip1 != null && !ip1.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip1);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip1));
                         }
                         if (ip2 != null && !ip2.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip2);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip2));
                         }
                         if (ip3 != null && !ip3.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip3);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip3));
                         }
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
