@@ -619,8 +619,8 @@ public class AFragment extends BaseFragment {
             if (message != null) {
                 Date date = new Date(message.getTime());
                 // "HH" is the hour on a 24-hour clock, e.g. 14:05:09.
-                DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                tv_time.setText(format1.format(date));
+                DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                tv_time.setText(dateFormat.format(date));
                 tv_msg.setText(message.getMsg());
             }
 
@@ -630,8 +630,8 @@ public class AFragment extends BaseFragment {
                     MessageEntity message = (MessageEntity) ACache.get(getContext()).getAsObject(MySatatic.ACache_Message);
                     if (message != null) {
                         Date date = new Date(message.getTime());
-                        DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        tv_time.setText(format1.format(date));
+                        DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                        tv_time.setText(dateFormat.format(date));
                         tv_msg.setText(message.getMsg());
                     }
                 }
@@ -800,8 +800,8 @@ public class AFragment extends BaseFragment {
             MessageEntity message = (MessageEntity) aCache.getAsObject(MySatatic.ACache_Message);
             if (message != null) {
                 Date date = new Date(message.getTime());
-                DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                tv_time.setText(format1.format(date));
+                DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                tv_time.setText(dateFormat.format(date));
                 tv_msg.setText(message.getMsg());
             }
 
@@ -811,8 +811,8 @@ public class AFragment extends BaseFragment {
                     MessageEntity message = (MessageEntity) ACache.get(getContext()).getAsObject(MySatatic.ACache_Message);
                     if (message != null) {
                         Date date = new Date(message.getTime());
-                        DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        tv_time.setText(format1.format(date));
+                        DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                        tv_time.setText(dateFormat.format(date));
                         tv_msg.setText(message.getMsg());
                     }
                 }
@@ -917,8 +917,8 @@ public class AFragment extends BaseFragment {
             MessageEntity message = (MessageEntity) aCache.getAsObject(MySatatic.ACache_Message);
             if (message != null) {
                 Date date = new Date(message.getTime());
-                DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                tv_time.setText(format1.format(date));
+                DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                tv_time.setText(dateFormat.format(date));
                 tv_msg.setText(message.getMsg());
             }
 
@@ -928,8 +928,8 @@ public class AFragment extends BaseFragment {
                     MessageEntity message = (MessageEntity) ACache.get(getContext()).getAsObject(MySatatic.ACache_Message);
                     if (message != null) {
                         Date date = new Date(message.getTime());
-                        DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        tv_time.setText(format1.format(date));
+                        DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                        tv_time.setText(dateFormat.format(date));
                         tv_msg.setText(message.getMsg());
                     }
                 }
