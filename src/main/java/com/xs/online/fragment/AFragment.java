@@ -152,11 +152,11 @@ public class AFragment extends BaseFragment {
         popupMenu.showLocation(R.id.iv_menu);
         popupMenu.setOnItemClickListener(new PopupMenu.OnItemClickListener() {
             @Override
-            public void onClick(PopupMenu.MENUITEM item, String str) {
-                Log.e("test", "onClick:str" + str);
+            public void onClick(PopupMenu.MENUITEM item, String code) {
+                Log.e("test", "onClick:str" + code);
                 // The popup reports its item as a string code: "1" float window, "2" help page,
                 // "3" share.
-                if (str.equals("1")) {
+                if (code.equals("1")) {
                     // On API 23 and up, overlay permission is checked before showing the window.
                     // Below that, any existing menu is hidden and the window is rebuilt directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -167,7 +167,7 @@ public class AFragment extends BaseFragment {
                         }
                         showFloatWindow();
                     }
-                } else if (str.equals("2")) {
+                } else if (code.equals("2")) {
                     // Without the cached config bean, the help item does nothing.
                     if (getXsBean() != null) {
                         Bundle data = new Bundle();
@@ -176,7 +176,7 @@ public class AFragment extends BaseFragment {
                         intent.putExtra("url_data", data);
                         startActivity(intent);
                     }
-                } else if (str.equals("3")) {
+                } else if (code.equals("3")) {
 
                     // If no config bean is available, the share text falls back to a built-in
                     // message.
