@@ -45,12 +45,12 @@ public abstract class AFragment_Abstract extends VpnFragment {
     }
 
     //获取读写sd卡权限
-    public void requestPermission(Context c, Activity cctivity) {
+    public void requestPermission(Context c, Activity activity) {
         int result = ActivityCompat.checkSelfPermission(c, "android.permission.WRITE_EXTERNAL_STORAGE");
         // 0 is PERMISSION_GRANTED. Only the write permission is checked, but all three in
         // PERMISSON are requested when it is missing.
         if (result != 0) {
-            ActivityCompat.requestPermissions(cctivity, PERMISSON, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(activity, PERMISSON, REQUEST_EXTERNAL_STORAGE);
         }
     }
 
@@ -76,25 +76,25 @@ public abstract class AFragment_Abstract extends VpnFragment {
     }
 
     //分享
-    public void shareText(String url,String title) {
+    public void shareText(String text,String title) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, url);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.setType("text/plain");
         startActivity(Intent.createChooser(shareIntent, title));
     }
 
     //获取网卡IP
-    public static String getIpAddress(String faceIndex){
-        // Returns the first non-loopback IPv4 address of the interface named faceIndex, or null
+    public static String getIpAddress(String interfaceName){
+        // Returns the first non-loopback IPv4 address of the interface named interfaceName, or null
         // when there is none or listing fails.
         String ip = null;
         try {
             Enumeration<NetworkInterface> list = NetworkInterface.getNetworkInterfaces();
             while(list.hasMoreElements()){
-                NetworkInterface iterator = list.nextElement();
-                if(iterator.getName().equals(faceIndex)) {
-                    Enumeration<InetAddress> addrList = iterator.getInetAddresses();
+                NetworkInterface networkInterface = list.nextElement();
+                if(networkInterface.getName().equals(interfaceName)) {
+                    Enumeration<InetAddress> addrList = networkInterface.getInetAddresses();
                     Label:
                     while (addrList.hasMoreElements()) {
                         InetAddress address = addrList.nextElement();
