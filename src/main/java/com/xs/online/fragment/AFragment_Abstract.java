@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 
@@ -49,7 +50,7 @@ public abstract class AFragment_Abstract extends VpnFragment {
         int result = ActivityCompat.checkSelfPermission(c, "android.permission.WRITE_EXTERNAL_STORAGE");
         // 0 is PERMISSION_GRANTED. Only the write permission is checked, but all three in
         // PERMISSON are requested when it is missing.
-        if (result != 0) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSON, REQUEST_EXTERNAL_STORAGE);
         }
     }
