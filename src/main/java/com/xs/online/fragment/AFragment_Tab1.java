@@ -103,7 +103,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
     /**
      * Click handler for btn_connect, online_copy and rl_server, wired by the ButterKnife binding.
      * The connect action is chosen by the button's current label, so the labels set in handler and
-     * handler2 must match the strings compared here.
+     * reconnectLabelHandler must match the strings compared here.
      */
     public void onViewClicked(View view) {
         String s;
@@ -155,9 +155,9 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                         ivCircle.startAnimation(animation);
                     } else if (s.equals("断开连接")) {
                         stopVpn();
-                        // After 2100 ms, handler2 relabels the button "重新连接", which routes the
+                        // After 2100 ms, reconnectLabelHandler relabels the button "重新连接", which routes the
                         // next click back into the connect branch.
-                        handler2.sendMessageDelayed(new Message(), 2100);
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);
                         tvConnectState.setText("连接断开");
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
@@ -288,7 +288,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 4:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);
                         tvConnectState.setText("已暂停");
                         RxToast.info("连接已暂停");
                     } catch (Exception e) {
@@ -297,7 +297,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 5:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);
                         tvConnectState.setText("获取网络");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -305,7 +305,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 6:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);
                         tvConnectState.setText("连接断开");
                         RxToast.error("连接断开");
                         rlIp.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 8:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);
                         tvConnectState.setText("未知错误");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -418,7 +418,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
 
     }
 
-    Handler handler2 = new Handler() {
+    Handler reconnectLabelHandler = new Handler() {
         // 重写handleMessage方法
         @Override
         public void handleMessage(Message msg) {

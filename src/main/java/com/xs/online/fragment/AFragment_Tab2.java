@@ -163,7 +163,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                         stopVpn();//关闭连接
                         // "重新连接" replaces the button text after 2.1 s. It is not sent immediately,
                         // so the change is seen after the disconnect finishes.
-                        handler2.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
                         tvConnectState.setText("连接断开");
                         rlIp.setVisibility(View.GONE);//隐藏IP
                         chTime.setBase(SystemClock.elapsedRealtime());
@@ -376,7 +376,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 4:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
                         tvConnectState.setText("已暂停");
                         RxToast.info("连接已暂停");
                     } catch (Exception e) {
@@ -385,7 +385,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 5:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
                         tvConnectState.setText("获取网络");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -393,7 +393,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 6:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
                         tvConnectState.setText("连接断开");
                         RxToast.error("连接断开");
                         rlIp.setVisibility(View.GONE);//隐藏IP
@@ -421,7 +421,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 8:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
                         tvConnectState.setText("未知错误");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -434,7 +434,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
      * Only restores the button to "重新连接". Any message sent to it has that effect, whatever its
      * content.
      */
-    Handler handler2 = new Handler() {
+    Handler reconnectLabelHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
