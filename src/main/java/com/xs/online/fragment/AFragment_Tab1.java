@@ -142,7 +142,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                                 try {
                                     // Set to true before the reconnect so that the ping loop
                                     // started by message 1 keeps running.
-                                    flag = true;
+                                    pinging = true;
                                     Thread.sleep(1000);
                                     ConnectState = 1;
                                     SelectView = 1;
@@ -162,8 +162,8 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        // Setting flag to false ends the ping loop on its next pass.
-                        flag = false;
+                        // Setting pinging to false ends the ping loop on its next pass.
+                        pinging = false;
                         tvDelay.setText("— —");
                         ConnectState = 0;
                     }
@@ -262,7 +262,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        flag = false;
+                        pinging = false;
                         tvDelay.setText("— —");
                         ConnectState = 1;
                         ivCircle.clearAnimation();
@@ -312,7 +312,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        flag = false;
+                        pinging = false;
                         tvDelay.setText("— —");
                         ConnectState = 0;
                         ivCircle.clearAnimation();
@@ -434,7 +434,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
 
     /**
      * Starts a worker thread that pings the server's ping_ip once per second and posts the result,
-     * e.g. "42ms", to pingHandler. It sets flag to true, and the loop runs while flag is true and
+     * e.g. "42ms", to pingHandler. It sets pinging to true, and the loop runs while pinging is true and
      * no newer loop has started.
      */
     public void getPing(ServerDataBean.ServerBean serverBean) {
@@ -443,13 +443,13 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
         }
         PingNetEntity baseEntity = new PingNetEntity(serverBean.getPing_ip(), 2, 5, new StringBuffer());
         final int run = ++pingRun;
-        flag = true;
+        pinging = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     try {
-                        if (flag && run == pingRun) {
+                        if (pinging && run == pingRun) {
                             Message message = new Message();
                             message.obj = (PingNet.ping(baseEntity).getPingTime() + "ms");
                             pingHandler.sendMessage(message);
@@ -468,7 +468,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
     /**
      * Shared across threads, so volatile; it is written by the UI thread and the connect worker.
      */
-    volatile boolean flag = true;
+    volatile boolean pinging = true;
     /**
      * Number of the newest ping loop; an older loop ends when a newer one has started.
      */
@@ -491,7 +491,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
     public void onDestroy() {
         super.onDestroy();
         // Ends any running ping loop before the VPN is stopped and the views are unbound.
-        flag = false;
+        pinging = false;
         stopVpn();
         unbinder.unbind();
     }

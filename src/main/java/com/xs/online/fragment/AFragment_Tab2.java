@@ -65,7 +65,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
     /**
      * Stop signal for the ping loops, read by every running loop; getPing sets it to true again.
      */
-    volatile boolean flag = true;
+    volatile boolean pinging = true;
     /**
      * Number of the newest ping loop; an older loop ends when a newer one has started.
      */
@@ -147,7 +147,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                                 try {
                                     // Set to true again so that a later getPing loop is not left
                                     // stopped by an earlier disconnect.
-                                    flag = true;
+                                    pinging = true;
                                     Thread.sleep(1000);
                                     ConnectState = 1;
                                     SelectView = 2;
@@ -171,7 +171,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                         tvLose.setText("— —");
                         // Tells the running ping loop to exit on its next pass, which can take up
                         // to about 5 s because of the sleep.
-                        flag = false;
+                        pinging = false;
                         tvDelay.setText("— —");//设置延迟
                         ConnectState = 0;
                     }
@@ -349,7 +349,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        flag = false;
+                        pinging = false;
                         tvDelay.setText("— —");//设置延迟
                         // ConnectState is still set to 1 here, although the UI shows idle, so
                         // server selection stays blocked.
@@ -400,7 +400,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        flag = false;
+                        pinging = false;
                         tvDelay.setText("— —");//设置延迟
                         ConnectState = 0;
                         ivCircle.clearAnimation();//关闭动画
@@ -478,15 +478,15 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
         //获取Ping值
         PingNetEntity pingNetEntity = new PingNetEntity(serverBean.getPing_ip(), 2, 5, new StringBuffer());
         final int run = ++pingRun;
-        flag = true;
+        pinging = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Exceptions are logged and the loop continues. Only a false flag or a newer loop
+                // Exceptions are logged and the loop continues. Only pinging set to false or a newer loop
                 // ends it.
                 while (true) {
                     try {
-                        if (flag && run == pingRun) {
+                        if (pinging && run == pingRun) {
                             Message message = new Message();
                             message.obj = PingNet.ping(pingNetEntity).getPingTime() + "ms";
                             pingHandler.sendMessage(message);
@@ -509,7 +509,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
         // The tunnel stops when the fragment is destroyed, and the ping loop is told to exit
         // before the views are unbound.
         stopVpn();
-        flag = false;
+        pinging = false;
         unbinder.unbind();
     }
 
