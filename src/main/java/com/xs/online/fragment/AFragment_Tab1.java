@@ -441,7 +441,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
         if (SelectView != 1) {
             return;
         }
-        PingNetEntity baseEntity = new PingNetEntity(serverBean.getPing_ip(), 2, 5, new StringBuffer());
+        PingNetEntity pingNetEntity = new PingNetEntity(serverBean.getPing_ip(), 2, 5, new StringBuffer());
         final int run = ++pingRun;
         pinging = true;
         new Thread(new Runnable() {
@@ -451,7 +451,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                     try {
                         if (pinging && run == pingRun) {
                             Message message = new Message();
-                            message.obj = (PingNet.ping(baseEntity).getPingTime() + "ms");
+                            message.obj = (PingNet.ping(pingNetEntity).getPingTime() + "ms");
                             pingHandler.sendMessage(message);
                             Thread.sleep(1000);
                         } else {
