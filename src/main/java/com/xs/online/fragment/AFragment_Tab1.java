@@ -76,8 +76,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
         chTime.setOnChronometerTickListener(this);
         //获取Animation对象
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         // Must run after ButterKnife.bind and after aCache is set, because initView reads the
         // cache and writes tvServerName.
         initView();

@@ -83,8 +83,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
         chTime.setOnChronometerTickListener(this);
         //设置动画效果
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
-        LinearInterpolator linearInterpolator = new LinearInterpolator();
-        animation.setInterpolator(linearInterpolator);
+        animation.setInterpolator(new LinearInterpolator());
         //加载页面
         initView();
         return view;
