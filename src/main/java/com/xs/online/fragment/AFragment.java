@@ -78,10 +78,10 @@ public class AFragment extends BaseFragment {
     ImageView ivMenu;
     FloatLogoMenu mFloatMenu;
     String CLOSE = "关闭";
-    String HOME = "IP";
-    String FEEDBACK = "状态";
-    String MESSAGE = "开始";
-    String MENU_ITEMS[] = new String[]{CLOSE, HOME, FEEDBACK, MESSAGE};
+    String IP = "IP";
+    String STATE = "状态";
+    String START = "开始";
+    String MENU_ITEMS[] = new String[]{CLOSE, IP, STATE, START};
 
     private int menuIcons[] = {
             R.drawable.ic_png_close,
@@ -119,8 +119,7 @@ public class AFragment extends BaseFragment {
 //        创建旋转动画
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_90);
 //        创建插值器,设置动画进行的速率
-        LinearInterpolator interpolator = new LinearInterpolator();
-        animation.setInterpolator(interpolator);
+        animation.setInterpolator(new LinearInterpolator());
         // RxToast keeps this context for every toast shown from this fragment's dialogs.
         RxToast.setContext(getContext());
     }
@@ -153,11 +152,11 @@ public class AFragment extends BaseFragment {
         popupMenu.showLocation(R.id.iv_menu);
         popupMenu.setOnItemClickListener(new PopupMenu.OnItemClickListener() {
             @Override
-            public void onClick(PopupMenu.MENUITEM item, String str) {
-                Log.e("test", "onClick:str" + str);
+            public void onClick(PopupMenu.MENUITEM item, String code) {
+                Log.e("test", "onClick:str" + code);
                 // The popup reports its item as a string code: "1" float window, "2" help page,
                 // "3" share.
-                if (str.equals("1")) {
+                if (code.equals("1")) {
                     // On API 23 and up, overlay permission is checked before showing the window.
                     // Below that, any existing menu is hidden and the window is rebuilt directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -168,7 +167,7 @@ public class AFragment extends BaseFragment {
                         }
                         showFloatWindow();
                     }
-                } else if (str.equals("2")) {
+                } else if (code.equals("2")) {
                     // Without the cached config bean, the help item does nothing.
                     if (getXsBean() != null) {
                         Bundle data = new Bundle();
@@ -177,7 +176,7 @@ public class AFragment extends BaseFragment {
                         intent.putExtra("url_data", data);
                         startActivity(intent);
                     }
-                } else if (str.equals("3")) {
+                } else if (code.equals("3")) {
 
                     // If no config bean is available, the share text falls back to a built-in
                     // message.
@@ -430,7 +429,7 @@ public class AFragment extends BaseFragment {
             // Since API 26, an overlay window must use TYPE_APPLICATION_OVERLAY. Older versions
             // use TYPE_SYSTEM_ALERT. Either type lets the dialog show over the game while the
             // float menu is active, which needs the overlay permission.
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -493,7 +492,7 @@ public class AFragment extends BaseFragment {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -579,7 +578,7 @@ public class AFragment extends BaseFragment {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -618,11 +617,10 @@ public class AFragment extends BaseFragment {
             // 显示最后一次消息
             MessageEntity message = (MessageEntity) aCache.getAsObject(MySatatic.ACache_Message);
             if (message != null) {
-                long time2 = message.getTime();
-                Date date = new Date(time2);
+                Date date = new Date(message.getTime());
                 // "HH" is the hour on a 24-hour clock, e.g. 14:05:09.
-                DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                tv_time.setText(format1.format(date));
+                DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                tv_time.setText(dateFormat.format(date));
                 tv_msg.setText(message.getMsg());
             }
 
@@ -631,11 +629,9 @@ public class AFragment extends BaseFragment {
                 public void onClick(View view) {
                     MessageEntity message = (MessageEntity) ACache.get(getContext()).getAsObject(MySatatic.ACache_Message);
                     if (message != null) {
-                        long time2 = message.getTime();
-                        Date date = new Date(time2);
-                        DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        String format = format1.format(date);
-                        tv_time.setText(format);
+                        Date date = new Date(message.getTime());
+                        DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                        tv_time.setText(dateFormat.format(date));
                         tv_msg.setText(message.getMsg());
                     }
                 }
@@ -673,16 +669,13 @@ public class AFragment extends BaseFragment {
                                 String ip3 = cache.getAsString("ip3");
                                 address = new ArrayList<>();
                                 if (ip1 != null && !ip1.isEmpty()) {
-                                    InetAddress byName = InetAddress.getByName(ip1);
-                                    address.add(byName);
+                                    address.add(InetAddress.getByName(ip1));
                                 }
                                 if (ip2 != null && !ip2.isEmpty()) {
-                                    InetAddress byName = InetAddress.getByName(ip2);
-                                    address.add(byName);
+                                    address.add(InetAddress.getByName(ip2));
                                 }
                                 if (ip3 != null && !ip3.isEmpty()) {
-                                    InetAddress byName = InetAddress.getByName(ip3);
-                                    address.add(byName);
+                                    address.add(InetAddress.getByName(ip3));
                                 }
                             } catch (UnknownHostException e) {
                                 e.printStackTrace();
@@ -733,16 +726,13 @@ public class AFragment extends BaseFragment {
                         String ip3 = cache.getAsString("ip3");
                         ArrayList<InetAddress> address = new ArrayList<>();
                         if (ip1 != null && !ip1.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip1);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip1));
                         }
                         if (ip2 != null && !ip2.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip2);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip2));
                         }
                         if (ip3 != null && !ip3.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip3);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip3));
                         }
                         getSendGameData().sendOne(address);
                         btn_sendOne.setEnabled(false);
@@ -773,7 +763,7 @@ public class AFragment extends BaseFragment {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -809,10 +799,9 @@ public class AFragment extends BaseFragment {
             // 显示最后一次消息
             MessageEntity message = (MessageEntity) aCache.getAsObject(MySatatic.ACache_Message);
             if (message != null) {
-                long time2 = message.getTime();
-                Date date = new Date(time2);
-                DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                tv_time.setText(format1.format(date));
+                Date date = new Date(message.getTime());
+                DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                tv_time.setText(dateFormat.format(date));
                 tv_msg.setText(message.getMsg());
             }
 
@@ -821,11 +810,9 @@ public class AFragment extends BaseFragment {
                 public void onClick(View view) {
                     MessageEntity message = (MessageEntity) ACache.get(getContext()).getAsObject(MySatatic.ACache_Message);
                     if (message != null) {
-                        long time2 = message.getTime();
-                        Date date = new Date(time2);
-                        DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        String format = format1.format(date);
-                        tv_time.setText(format);
+                        Date date = new Date(message.getTime());
+                        DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                        tv_time.setText(dateFormat.format(date));
                         tv_msg.setText(message.getMsg());
                     }
                 }
@@ -859,8 +846,7 @@ public class AFragment extends BaseFragment {
                                 String ip1 = cache.getAsString("ip1");
                                 address = new ArrayList<>();
                                 if (ip1 != null && !ip1.isEmpty()) {
-                                    InetAddress byName = InetAddress.getByName(ip1);
-                                    address.add(byName);
+                                    address.add(InetAddress.getByName(ip1));
                                 }
                             } catch (UnknownHostException e) {
                                 e.printStackTrace();
@@ -893,7 +879,7 @@ public class AFragment extends BaseFragment {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -930,10 +916,9 @@ public class AFragment extends BaseFragment {
             // 显示最后一次消息
             MessageEntity message = (MessageEntity) aCache.getAsObject(MySatatic.ACache_Message);
             if (message != null) {
-                long time2 = message.getTime();
-                Date date = new Date(time2);
-                DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                tv_time.setText(format1.format(date));
+                Date date = new Date(message.getTime());
+                DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                tv_time.setText(dateFormat.format(date));
                 tv_msg.setText(message.getMsg());
             }
 
@@ -942,11 +927,9 @@ public class AFragment extends BaseFragment {
                 public void onClick(View view) {
                     MessageEntity message = (MessageEntity) ACache.get(getContext()).getAsObject(MySatatic.ACache_Message);
                     if (message != null) {
-                        long time2 = message.getTime();
-                        Date date = new Date(time2);
-                        DateFormat format1 = new SimpleDateFormat("MM月dd日 HH:mm:ss");
-                        String format = format1.format(date);
-                        tv_time.setText(format);
+                        Date date = new Date(message.getTime());
+                        DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss");
+                        tv_time.setText(dateFormat.format(date));
                         tv_msg.setText(message.getMsg());
                     }
                 }
@@ -975,16 +958,13 @@ public class AFragment extends BaseFragment {
                         String ip3 = cache.getAsString("ip3");
                         address = new ArrayList<>();
                         if (ip1 != null && !ip1.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip1);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip1));
                         }
                         if (ip2 != null && !ip2.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip2);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip2));
                         }
                         if (ip3 != null && !ip3.isEmpty()) {
-                            InetAddress byName = InetAddress.getByName(ip3);
-                            address.add(byName);
+                            address.add(InetAddress.getByName(ip3));
                         }
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
@@ -1036,7 +1016,7 @@ public class AFragment extends BaseFragment {
             });
 
 
-            if (Build.VERSION.SDK_INT >= 26) {// 8.0新特性
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0新特性
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -1052,9 +1032,9 @@ public class AFragment extends BaseFragment {
     // menu 模拟刷新
     public void refreshDot() {
         for (FloatItem item : itemList) {
-            // Items are matched by title, so renaming MESSAGE or its menu entry changes which item
+            // Items are matched by title, so renaming START or its menu entry changes which item
             // gets the badge.
-            if (TextUtils.equals(item.getTitle(), MESSAGE)) {
+            if (TextUtils.equals(item.getTitle(), START)) {
                 item.dotNum = String.valueOf(8);
             }
 

@@ -76,8 +76,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
         chTime.setOnChronometerTickListener(this);
         //获取Animation对象
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         // Must run after ButterKnife.bind and after aCache is set, because initView reads the
         // cache and writes tvServerName.
         initView();
@@ -103,7 +102,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
     /**
      * Click handler for btn_connect, online_copy and rl_server, wired by the ButterKnife binding.
      * The connect action is chosen by the button's current label, so the labels set in handler and
-     * handler2 must match the strings compared here.
+     * reconnectLabelHandler must match the strings compared here.
      */
     public void onViewClicked(View view) {
         String s;
@@ -142,7 +141,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                                 try {
                                     // Set to true before the reconnect so that the ping loop
                                     // started by message 1 keeps running.
-                                    flag = true;
+                                    pinging = true;
                                     Thread.sleep(1000);
                                     ConnectState = 1;
                                     SelectView = 1;
@@ -155,15 +154,15 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                         ivCircle.startAnimation(animation);
                     } else if (s.equals("断开连接")) {
                         stopVpn();
-                        // After 2100 ms, handler2 relabels the button "重新连接", which routes the
+                        // After 2100 ms, reconnectLabelHandler relabels the button "重新连接", which routes the
                         // next click back into the connect branch.
-                        handler2.sendMessageDelayed(new Message(), 2100);
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);
                         tvConnectState.setText("连接断开");
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        // Setting flag to false ends the ping loop on its next pass.
-                        flag = false;
+                        // Setting pinging to false ends the ping loop on its next pass.
+                        pinging = false;
                         tvDelay.setText("— —");
                         ConnectState = 0;
                     }
@@ -262,7 +261,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        flag = false;
+                        pinging = false;
                         tvDelay.setText("— —");
                         ConnectState = 1;
                         ivCircle.clearAnimation();
@@ -288,7 +287,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 4:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);
                         tvConnectState.setText("已暂停");
                         RxToast.info("连接已暂停");
                     } catch (Exception e) {
@@ -297,7 +296,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 5:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);
                         tvConnectState.setText("获取网络");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -305,14 +304,14 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 6:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);
                         tvConnectState.setText("连接断开");
                         RxToast.error("连接断开");
                         rlIp.setVisibility(View.GONE);
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        flag = false;
+                        pinging = false;
                         tvDelay.setText("— —");
                         ConnectState = 0;
                         ivCircle.clearAnimation();
@@ -330,7 +329,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 8:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);
                         tvConnectState.setText("未知错误");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -418,7 +417,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
 
     }
 
-    Handler handler2 = new Handler() {
+    Handler reconnectLabelHandler = new Handler() {
         // 重写handleMessage方法
         @Override
         public void handleMessage(Message msg) {
@@ -434,24 +433,24 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
 
     /**
      * Starts a worker thread that pings the server's ping_ip once per second and posts the result,
-     * e.g. "42ms", to pingHandler. It sets flag to true, and the loop runs while flag is true and
+     * e.g. "42ms", to pingHandler. It sets pinging to true, and the loop runs while pinging is true and
      * no newer loop has started.
      */
     public void getPing(ServerDataBean.ServerBean serverBean) {
         if (SelectView != 1) {
             return;
         }
-        PingNetEntity baseEntity = new PingNetEntity(serverBean.getPing_ip(), 2, 5, new StringBuffer());
+        PingNetEntity pingNetEntity = new PingNetEntity(serverBean.getPing_ip(), 2, 5, new StringBuffer());
         final int run = ++pingRun;
-        flag = true;
+        pinging = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     try {
-                        if (flag && run == pingRun) {
+                        if (pinging && run == pingRun) {
                             Message message = new Message();
-                            message.obj = (PingNet.ping(baseEntity).getPingTime() + "ms");
+                            message.obj = (PingNet.ping(pingNetEntity).getPingTime() + "ms");
                             pingHandler.sendMessage(message);
                             Thread.sleep(1000);
                         } else {
@@ -468,7 +467,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
     /**
      * Shared across threads, so volatile; it is written by the UI thread and the connect worker.
      */
-    volatile boolean flag = true;
+    volatile boolean pinging = true;
     /**
      * Number of the newest ping loop; an older loop ends when a newer one has started.
      */
@@ -491,7 +490,7 @@ public class AFragment_Tab1 extends AFragment_Abstract implements Chronometer.On
     public void onDestroy() {
         super.onDestroy();
         // Ends any running ping loop before the VPN is stopped and the views are unbound.
-        flag = false;
+        pinging = false;
         stopVpn();
         unbinder.unbind();
     }

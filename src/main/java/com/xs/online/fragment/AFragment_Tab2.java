@@ -65,7 +65,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
     /**
      * Stop signal for the ping loops, read by every running loop; getPing sets it to true again.
      */
-    volatile boolean flag = true;
+    volatile boolean pinging = true;
     /**
      * Number of the newest ping loop; an older loop ends when a newer one has started.
      */
@@ -83,8 +83,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
         chTime.setOnChronometerTickListener(this);
         //设置动画效果
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
-        LinearInterpolator linearInterpolator = new LinearInterpolator();
-        animation.setInterpolator(linearInterpolator);
+        animation.setInterpolator(new LinearInterpolator());
         //加载页面
         initView();
         return view;
@@ -147,7 +146,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                                 try {
                                     // Set to true again so that a later getPing loop is not left
                                     // stopped by an earlier disconnect.
-                                    flag = true;
+                                    pinging = true;
                                     Thread.sleep(1000);
                                     ConnectState = 1;
                                     SelectView = 2;
@@ -163,7 +162,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                         stopVpn();//关闭连接
                         // "重新连接" replaces the button text after 2.1 s. It is not sent immediately,
                         // so the change is seen after the disconnect finishes.
-                        handler2.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
                         tvConnectState.setText("连接断开");
                         rlIp.setVisibility(View.GONE);//隐藏IP
                         chTime.setBase(SystemClock.elapsedRealtime());
@@ -171,7 +170,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                         tvLose.setText("— —");
                         // Tells the running ping loop to exit on its next pass, which can take up
                         // to about 5 s because of the sleep.
-                        flag = false;
+                        pinging = false;
                         tvDelay.setText("— —");//设置延迟
                         ConnectState = 0;
                     }
@@ -349,7 +348,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        flag = false;
+                        pinging = false;
                         tvDelay.setText("— —");//设置延迟
                         // ConnectState is still set to 1 here, although the UI shows idle, so
                         // server selection stays blocked.
@@ -376,7 +375,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 4:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
                         tvConnectState.setText("已暂停");
                         RxToast.info("连接已暂停");
                     } catch (Exception e) {
@@ -385,7 +384,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 5:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
                         tvConnectState.setText("获取网络");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -393,14 +392,14 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 6:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
                         tvConnectState.setText("连接断开");
                         RxToast.error("连接断开");
                         rlIp.setVisibility(View.GONE);//隐藏IP
                         chTime.setBase(SystemClock.elapsedRealtime());
                         chTime.stop();
                         tvLose.setText("— —");
-                        flag = false;
+                        pinging = false;
                         tvDelay.setText("— —");//设置延迟
                         ConnectState = 0;
                         ivCircle.clearAnimation();//关闭动画
@@ -421,7 +420,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
                     break;
                 case 8:
                     try {
-                        handler2.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
+                        reconnectLabelHandler.sendMessageDelayed(new Message(), 2100);//2.1秒后显示重新连接
                         tvConnectState.setText("未知错误");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -434,7 +433,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
      * Only restores the button to "重新连接". Any message sent to it has that effect, whatever its
      * content.
      */
-    Handler handler2 = new Handler() {
+    Handler reconnectLabelHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -478,15 +477,15 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
         //获取Ping值
         PingNetEntity pingNetEntity = new PingNetEntity(serverBean.getPing_ip(), 2, 5, new StringBuffer());
         final int run = ++pingRun;
-        flag = true;
+        pinging = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Exceptions are logged and the loop continues. Only a false flag or a newer loop
+                // Exceptions are logged and the loop continues. Only pinging set to false or a newer loop
                 // ends it.
                 while (true) {
                     try {
-                        if (flag && run == pingRun) {
+                        if (pinging && run == pingRun) {
                             Message message = new Message();
                             message.obj = PingNet.ping(pingNetEntity).getPingTime() + "ms";
                             pingHandler.sendMessage(message);
@@ -509,7 +508,7 @@ public class AFragment_Tab2 extends AFragment_Abstract implements Chronometer.On
         // The tunnel stops when the fragment is destroyed, and the ping loop is told to exit
         // before the views are unbound.
         stopVpn();
-        flag = false;
+        pinging = false;
         unbinder.unbind();
     }
 
