@@ -830,8 +830,8 @@ public class AFragment extends BaseFragment {
                 public void onClick(View view) {
                     try {
                         // The button label decides the branch: only the exact text "开启搜索" starts
-                        // the room search, and any other label stops it. The label set at 735 and
-                        // 809 must match this string.
+                        // the room search, and any other label stops it. The labels this dialog
+                        // sets on btn_ready must match this string.
                         if (btn_ready.getText().toString().equals("开启搜索")) {
                             String gameData = aCache.getAsString(MySatatic.ACache_Select_Game);
                             GameDataBean.GameBean gameBean = new Gson().fromJson(gameData, GameDataBean.GameBean.class);
@@ -975,8 +975,8 @@ public class AFragment extends BaseFragment {
                     GameDataBean.GameBean bean = new Gson().fromJson(gameData, GameDataBean.GameBean.class);
                     try {
                         // The button label decides the branch: only the exact text "开启房间" opens
-                        // the room, and any other label closes it. The labels written at 849 and
-                        // 935 must match this string.
+                        // the room, and any other label closes it. The labels this dialog writes
+                        // on btn_ready must match this string.
                         if (btn_ready.getText().toString().equals("开启房间")) {
                             // Without a selected game the room still opens, on port 50124. With a
                             // game, the port is its online_port parsed as an int, so a non-numeric
