@@ -1,5 +1,6 @@
 package com.xs.online;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -101,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The selected entry is drawn in the title colour, the others in grey.
      */
     private void setTabColor(TextView selected) {
-        int grey = 0xFF888888;
+        int grey = Color.GRAY;
         tabA.setTextColor(grey);
         tabB.setTextColor(grey);
         tabC.setTextColor(grey);
