@@ -214,11 +214,11 @@ public class BFragment extends BaseFragment implements OnBannerListener {
      */
     public void getSlide(){
 //        获取缓存轮播图数据信息
-        String s = aCache.getAsString(MySatatic.ACache_Slide);
+        String slideJson = aCache.getAsString(MySatatic.ACache_Slide);
         // An empty cached string is treated the same as a cache miss.
-        if (s!=null && !s.isEmpty()){
+        if (slideJson!=null && !slideJson.isEmpty()){
             try {
-                slideDataBean = new Gson().fromJson(s, SlideDataBean.class);
+                slideDataBean = new Gson().fromJson(slideJson, SlideDataBean.class);
                 slideList = slideDataBean.getSlide();
                 images = new ArrayList<>();
                 texts = new ArrayList<>();
